@@ -1,0 +1,91 @@
+package com.dordabex.weightt.qrcode.activity
+
+import android.graphics.Color
+import android.widget.FrameLayout
+import androidx.core.content.ContextCompat
+import com.dordabex.weightt.qrcode.R
+import com.dordabex.weightt.qrcode.ViewIds
+import com.dordabex.weightt.qrcode.adapter.MainPagerAdapter
+import com.dordabex.weightt.qrcode.ads.AdBaseActivity
+import com.dordabex.weightt.qrcode.ads.AdManager
+import com.dordabex.weightt.qrcode.base.BaseFragment
+import com.dordabex.weightt.qrcode.fragment.HomeFragment
+import com.dordabex.weightt.qrcode.fragment.MineFragment
+import com.qmuiteam.qmui.widget.QMUIViewPager
+import com.qmuiteam.qmui.widget.tab.QMUITabSegment
+import f.f.a.p.e_2
+
+class MainActivity : AdBaseActivity() {
+
+    override fun getLayoutId(): Int {
+        return R.layout.activity_main
+    }
+
+    override fun initData() {
+        // Fade animation on entry into the main screen.
+        overridePendingTransition(R.anim.fade_in, R.anim.fade_out)
+        setupViews()
+
+        AdManager.getInstance().apply {
+            attach(this@MainActivity)
+            setAutoShow(false)
+        }
+        AdManager.getInstance().apply {
+            attach(this@MainActivity)
+            showBanner(findViewById<FrameLayout>(ViewIds.adContainer))
+        }
+        showPendingAd()
+    }
+
+    private fun createTab(
+        builder: com.qmuiteam.qmui.widget.tab.c, normalIconResId: Int, checkedIconResId: Int, text: String
+    ): com.qmuiteam.qmui.widget.tab.a {
+        with(builder) {
+            f(ContextCompat.getDrawable(this@MainActivity, normalIconResId))
+            g(ContextCompat.getDrawable(this@MainActivity, checkedIconResId))
+            i(text)
+            b(Color.parseColor("#75757A"), Color.parseColor("#40CB6B"))
+            c(false)
+            k(false)
+
+            // The builder is shared by both tabs, so icons and text are reset on each call; size
+            // settings from setupTabSegment carry over to every tab.
+            return a(this@MainActivity)
+        }
+    }
+
+    private fun setupTabSegment() {
+        findViewById<QMUIViewPager>(ViewIds.pager).apply {
+            // Swiping is off, so pages change only through the tab bar.
+            setSwipeable(false)
+        }
+
+        findViewById<QMUITabSegment>(ViewIds.tabSegment).apply {
+            val builder = G()
+            builder.h(1f)
+            builder.j(e_2.l(this@MainActivity, 13), e_2.l(this@MainActivity, 13))
+            o(createTab(builder, R.mipmap.ic_main1, R.mipmap.ic_main1_select, "首页"))
+            o(createTab(builder, R.mipmap.ic_main_mine, R.mipmap.ic_main_mine_select, "我的"))
+            A()
+        }
+    }
+
+    private fun setupPager() {
+        // Page order must match tab order: home first, mine second.
+        val pages = arrayListOf<BaseFragment>(HomeFragment(), MineFragment())
+
+        findViewById<QMUIViewPager>(ViewIds.pager).apply {
+            adapter = MainPagerAdapter(supportFragmentManager, pages)
+            // Limit equals the page count, so both fragments stay alive when switching tabs.
+            offscreenPageLimit = pages.size
+            this@MainActivity.findViewById<QMUITabSegment>(ViewIds.tabSegment).M(this, false)
+        }
+    }
+
+    private fun setupViews() {
+        // Tabs are added before the pager is linked to the tab segment in setupPager.
+        setupTabSegment()
+        setupPager()
+    }
+
+}
