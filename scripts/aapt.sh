@@ -33,7 +33,7 @@ for a in $t/aar-test-files/*.aar; do [ -f "$a" ] && unpack "$a" $t/test-classes;
 used=()
 for p in "${pkgs[@]}"; do
   [ "$p" = com.dordabex.weightt.qrcode ] && continue
-  if grep -rqa --include='*.class' "${p//.//}/R\\$" $t/classes/"${p//.//}" 2>/dev/null; then used+=("$p"); fi
+  if grep -rqa --include='*.class' "${p//.//}/R\\$" $t/classes 2>/dev/null; then used+=("$p"); fi
 done
 extra=$(IFS=:; echo "${used[*]}")
 app_assets=(); [ -d src/main/assets ] && app_assets=(-A src/main/assets)

@@ -4,7 +4,7 @@ import android.annotation.SuppressLint
 import android.widget.ImageView
 import android.widget.TextView
 import com.bumptech.glide.Glide
-import com.bumptech.glide.load.p.d.y
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.bumptech.glide.request.RequestOptions
 import com.dordabex.weightt.qrcode.R
 import com.dordabex.weightt.qrcode.ViewIds
@@ -18,12 +18,12 @@ import com.qmuiteam.qmui.widget.QMUITopBarLayout
 class AboutUsActivity : BaseActivity() {
     @SuppressLint("SetTextI18n")
     override fun initData() {
-        findViewById<QMUITopBarLayout>(ViewIds.topbar).u("关于我们")
-        findViewById<QMUITopBarLayout>(ViewIds.topbar).q().setOnClickListener {
+        findViewById<QMUITopBarLayout>(ViewIds.topbar).setTitle("关于我们")
+        findViewById<QMUITopBarLayout>(ViewIds.topbar).addLeftBackImageButton().setOnClickListener {
             onBackPressed()
         }
         Glide.with(this).load(R.mipmap.ic_launcher)
-            .apply(RequestOptions.bitmapTransform(y(15)))
+            .apply(RequestOptions.bitmapTransform(RoundedCorners(15)))
             .into(findViewById<ImageView>(ViewIds.iv_logo))
         // The version shown is a fixed literal, not read from the package, so it does not follow
         // build changes.

@@ -16,7 +16,7 @@ import com.dordabex.weightt.qrcode.adapter.CodeColorAdapter
 import com.dordabex.weightt.qrcode.helper.ContentHolder
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
-import f.f.a.p.e_2
+import com.qmuiteam.qmui.util.QMUIDisplayHelper
 
 /**
  * Colors are written straight into ContentHolder as they are tapped. RESULT_OK only tells the
@@ -39,9 +39,9 @@ class CodeColorActivity : AdBaseActivity() {
      */
     private fun refreshView() {
         if (selectedType != 8) {
-            ContentHolder.generateBitmap(e_2.a(this, 280))
+            ContentHolder.generateBitmap(QMUIDisplayHelper.dp2px(this, 280))
         } else {
-            ContentHolder.generateBitmap(e_2.a(this, 280), e_2.a(this, 140))
+            ContentHolder.generateBitmap(QMUIDisplayHelper.dp2px(this, 280), QMUIDisplayHelper.dp2px(this, 140))
         }
         if (ContentHolder.bitmap == null) {
             Toast.makeText(this, "未知错误！", Toast.LENGTH_SHORT).show()
@@ -54,7 +54,7 @@ class CodeColorActivity : AdBaseActivity() {
     }
 
     override fun initData() {
-        findViewById<QMUITopBarLayout>(ViewIds.topbar).u("颜色")
+        findViewById<QMUITopBarLayout>(ViewIds.topbar).setTitle("颜色")
         // With no content there is nothing to encode, so the screen closes before any bitmap is
         // built.
         if (ContentHolder.content.isNullOrEmpty()) {
@@ -96,9 +96,9 @@ class CodeColorActivity : AdBaseActivity() {
             )
 
         val adapter = CodeColorAdapter(colorList, ContentHolder.bgColor)
-        adapter.P(object : com.chad.library.a.a.c.d_2 {
-            override fun a(baseAdap: com.chad.library.a.a.a<*, *>, view: View, pos: Int) {
-                val data = adapter.w(pos)
+        adapter.setOnItemClickListener(object : com.chad.library.adapter.base.listener.OnItemClickListener {
+            override fun onItemClick(baseAdap: com.chad.library.adapter.base.BaseQuickAdapter<*, *>, view: View, pos: Int) {
+                val data = adapter.getItem(pos)
                 // The selected tab decides whether a tap changes the background or the foreground.
                 // The background tab starts selected.
                 if (findViewById<TextView>(ViewIds.tv_bg_color).isSelected) {
@@ -122,8 +122,8 @@ class CodeColorActivity : AdBaseActivity() {
         // Posted 200 ms later so the list has been laid out. It only moves when initPos lies
         // outside the range given by the two layoutManager calls.
         recyclerView.postDelayed({
-            if (initPos > layoutManager.c2() || initPos < layoutManager.Z1())
-                recyclerView.n1(initPos)
+            if (initPos > layoutManager.findLastVisibleItemPosition() || initPos < layoutManager.findFirstVisibleItemPosition())
+                recyclerView.smoothScrollToPosition(initPos)
         }, 200)
 
         findViewById<TextView>(ViewIds.tv_bg_color).isSelected = true
@@ -141,13 +141,13 @@ class CodeColorActivity : AdBaseActivity() {
             findViewById<TextView>(ViewIds.tv_fg_color).isSelected = false
             // Switching tabs moves the highlight to the color that tab edits.
             initPos = adapter.select(ContentHolder.bgColor)
-            recyclerView.n1(initPos)
+            recyclerView.smoothScrollToPosition(initPos)
         }
         findViewById<TextView>(ViewIds.tv_fg_color).setOnClickListener {
             findViewById<TextView>(ViewIds.tv_bg_color).isSelected = false
             findViewById<TextView>(ViewIds.tv_fg_color).isSelected = true
             initPos = adapter.select(ContentHolder.fgColor)
-            recyclerView.n1(initPos)
+            recyclerView.smoothScrollToPosition(initPos)
         }
         showPendingAd()
     }

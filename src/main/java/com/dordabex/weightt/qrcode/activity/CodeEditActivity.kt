@@ -21,9 +21,9 @@ import com.dordabex.weightt.qrcode.helper.FileUtils
 import com.dordabex.weightt.qrcode.helper.QrImageUtils
 import com.qmuiteam.qmui.alpha.QMUIAlphaTextView
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
-import f.d.a.b
-import f.d.a.g_2
-import f.f.a.p.e_2
+import com.hjq.permissions.OnPermissionCallback
+import com.hjq.permissions.XXPermissions
+import com.qmuiteam.qmui.util.QMUIDisplayHelper
 import org.jetbrains.anko.backgroundColor
 import org.jetbrains.anko.startActivity
 
@@ -106,14 +106,14 @@ class CodeEditActivity : AdBaseActivity() {
     private fun handleSave() {
         // Saving needs write storage permission. A denial and a partial grant both end in the same
         // failure toast.
-        val permissions = g_2.f(this)
-        permissions.c(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        permissions.e(object : b {
-            override fun a(denied: MutableList<String>?, never: Boolean) {
+        val permissions = XXPermissions.with(this)
+        permissions.permission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        permissions.request(object : OnPermissionCallback {
+            override fun onDenied(denied: MutableList<String>?, never: Boolean) {
                 Toast.makeText(this@CodeEditActivity, "无法访问本地存储，保存失败！", Toast.LENGTH_SHORT).show()
             }
 
-            override fun b(granted: MutableList<String>?, all: Boolean) {
+            override fun onGranted(granted: MutableList<String>?, all: Boolean) {
                 if (all) {
                     // Nothing is saved here; save() runs only from onAdClosed.
                     showAdOrLogin(true, true)
@@ -133,8 +133,8 @@ class CodeEditActivity : AdBaseActivity() {
 
     @SuppressLint("SetTextI18n")
     override fun initData() {
-        findViewById<QMUITopBarLayout>(ViewIds.topbar).u("生成结果")
-        findViewById<QMUITopBarLayout>(ViewIds.topbar).q().setOnClickListener {
+        findViewById<QMUITopBarLayout>(ViewIds.topbar).setTitle("生成结果")
+        findViewById<QMUITopBarLayout>(ViewIds.topbar).addLeftBackImageButton().setOnClickListener {
             finish()
         }
         // Empty content would give an empty code, so the screen exits before generating anything.
@@ -176,9 +176,9 @@ class CodeEditActivity : AdBaseActivity() {
         // This follows the same size rule as CodeColorActivity: type 8 also gets a second argument
         // of half the first, 140 against 280.
         if (codeType != 8) {
-            ContentHolder.generateBitmap(e_2.a(this, 280))
+            ContentHolder.generateBitmap(QMUIDisplayHelper.dp2px(this, 280))
         } else {
-            ContentHolder.generateBitmap(e_2.a(this, 280), e_2.a(this, 140))
+            ContentHolder.generateBitmap(QMUIDisplayHelper.dp2px(this, 280), QMUIDisplayHelper.dp2px(this, 140))
         }
         findViewById<ImageView>(ViewIds.iv_code_preview).setImageBitmap(ContentHolder.bitmap)
         findViewById<ImageView>(ViewIds.iv_code).setImageBitmap(ContentHolder.bitmap)
@@ -219,7 +219,7 @@ class CodeEditActivity : AdBaseActivity() {
          * The "Type" extra is read in initData. ContentHolder.content must be set before this
          * call, or the screen closes at once.
          */
-        fun start2(context: Context, codeType: Int) {
+        fun start(context: Context, codeType: Int) {
             context.startActivity<CodeEditActivity>("Type" to codeType)
         }
     }

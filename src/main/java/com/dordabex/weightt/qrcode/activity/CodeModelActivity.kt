@@ -15,6 +15,7 @@ import com.dordabex.weightt.qrcode.adapter.CodeModelAdapter
 import com.dordabex.weightt.qrcode.helper.ContentHolder
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
+import org.jetbrains.anko.backgroundColor
 
 /**
  * Every getter below casts with `as` to a non-null type, so an id missing from the layout throws
@@ -78,17 +79,17 @@ class CodeModelActivity : AdBaseActivity() {
     override fun getLayoutId(): Int = R.layout.activity_code_model
 
     override fun initData() {
-        topBar.u("模板")
+        topBar.setTitle("模板")
 
         val adapter = CodeModelAdapter(modelIcons, ContentHolder.selectedModel)
-        adapter.P(object : com.chad.library.a.a.c.d {
-            override fun a(baseQuickAdapter: com.chad.library.a.a.a<*, *>, view: View, i: Int) {
+        adapter.setOnItemClickListener(object : com.chad.library.adapter.base.listener.OnItemClickListener {
+            override fun onItemClick(baseQuickAdapter: com.chad.library.adapter.base.BaseQuickAdapter<*, *>, view: View, i: Int) {
                 // The stored model is whatever the adapter returns for the tapped position, while
                 // the background is picked by the raw position i.
-                val currentSelectedModel = adapter.w(i) as Int
+                val currentSelectedModel = adapter.getItem(i) as Int
                 ContentHolder.selectedModel = currentSelectedModel
                 val background = modelBackgrounds[i]
-                ContentHolder.backgroundRes = background
+                ContentHolder.bgResource = background
                 // Runs after ContentHolder is updated so the adapter highlights the value that was
                 // just stored.
                 adapter.select(ContentHolder.selectedModel)
@@ -103,8 +104,8 @@ class CodeModelActivity : AdBaseActivity() {
         recyclerModel.adapter = adapter
         (recyclerModel.itemAnimator as SimpleItemAnimator).setSupportsChangeAnimations(false)
 
-        ivCode.setImageBitmap(ContentHolder.qrBitmap)
-        org.jetbrains.anko.b.a(ivCode, ContentHolder.backgroundColor)
+        ivCode.setImageBitmap(ContentHolder.bitmap)
+        ivCode.backgroundColor = ContentHolder.bgColor
 
         // Applies the stored choice once on open, before any tap, so the preview matches the
         // highlighted tile.
@@ -128,10 +129,10 @@ class CodeModelActivity : AdBaseActivity() {
         // Assumes ivCode sits directly inside a FrameLayout, otherwise this cast throws.
         val layoutParams = ivCode.layoutParams as FrameLayout.LayoutParams
 
-        if (ContentHolder.backgroundRes == -1) {
-            codeBackground.setBackgroundColor(ContentHolder.backgroundColor)
+        if (ContentHolder.bgResource == -1) {
+            codeBackground.setBackgroundColor(ContentHolder.bgColor)
         } else {
-            codeBackground.setBackgroundResource(ContentHolder.backgroundRes)
+            codeBackground.setBackgroundResource(ContentHolder.bgResource)
         }
 
         // left, top, right, bottom margins followed by the rotation

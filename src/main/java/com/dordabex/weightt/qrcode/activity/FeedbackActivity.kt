@@ -24,8 +24,8 @@ class FeedbackActivity : BaseActivity() {
     override fun getLayoutId(): Int = R.layout.activity_feedback
 
     override fun initData() {
-        topBar.u("给点意见")
-        topBar.q().setOnClickListener {
+        topBar.setTitle("给点意见")
+        topBar.addLeftBackImageButton().setOnClickListener {
             finish()
         }
         // Submitting only shows a long toast and closes the screen.

@@ -11,8 +11,8 @@ import com.dordabex.weightt.qrcode.helper.ContentHolder
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton
 import com.qmuiteam.qmui.alpha.QMUIAlphaTextView
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
-import f.d.a.b
-import f.d.a.g_2
+import com.hjq.permissions.OnPermissionCallback
+import com.hjq.permissions.XXPermissions
 
 class GenerateBarcodeActivity : AdBaseActivity() {
     // Looked-up views, cached by id
@@ -39,17 +39,17 @@ class GenerateBarcodeActivity : AdBaseActivity() {
      * The scanner opens only when every requested permission is granted.
      */
     private fun requestCamera() {
-        val request = g_2.f(this)
-        request.c(Manifest.permission.CAMERA)
-        request.e(object : b {
+        val request = XXPermissions.with(this)
+        request.permission(Manifest.permission.CAMERA)
+        request.request(object : OnPermissionCallback {
             // A denial and a partial grant show the same toast, whatever the flag says.
-            override fun a(denied: List<String>?, never: Boolean) {
+            override fun onDenied(denied: List<String>?, never: Boolean) {
                 Toast.makeText(this@GenerateBarcodeActivity, "访问相机失败，无法进行扫描！", Toast.LENGTH_SHORT).show()
             }
 
-            override fun b(granted: List<String>?, all: Boolean) {
+            override fun onGranted(granted: List<String>?, all: Boolean) {
                 if (all) {
-                    org.jetbrains.anko.c.a.c(this@GenerateBarcodeActivity, ScanActivity::class.java, arrayOf())
+                    org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(this@GenerateBarcodeActivity, ScanActivity::class.java, arrayOf())
                 } else {
                     Toast.makeText(this@GenerateBarcodeActivity, "访问相机失败，无法进行扫描！", Toast.LENGTH_SHORT).show()
                 }
@@ -59,8 +59,8 @@ class GenerateBarcodeActivity : AdBaseActivity() {
     }
 
     override fun initData() {
-        topBar.u("条形码生成")
-        topBar.q().setOnClickListener {
+        topBar.setTitle("条形码生成")
+        topBar.addLeftBackImageButton().setOnClickListener {
             finish()
         }
         scanButton.setOnClickListener {
@@ -76,7 +76,7 @@ class GenerateBarcodeActivity : AdBaseActivity() {
             } else {
                 // The text goes to the next screen through ContentHolder rather than through the
                 // start call, so it must be set before starting.
-                ContentHolder.barcodeText = barcodeText
+                ContentHolder.content = barcodeText
                 CodeEditActivity.start(this, 8)
             }
         }

@@ -19,8 +19,8 @@ import com.dordabex.weightt.qrcode.entity.LocationModel
 import com.dordabex.weightt.qrcode.helper.ContentHolder
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
-import f.d.a.b
-import f.d.a.g_2
+import com.hjq.permissions.OnPermissionCallback
+import com.hjq.permissions.XXPermissions
 import org.jetbrains.anko.startActivity
 
 class GenerateQrcodeActivity : AdBaseActivity() {
@@ -85,7 +85,7 @@ class GenerateQrcodeActivity : AdBaseActivity() {
                 // "WPA", "Home" and "1234" this gives "WIFI:T:WPA;S:Home;P:1234;;". An empty
                 // password is allowed and gives "P:;;".
                 ContentHolder.content = "WIFI:T:${mark};S:${wifiName};P:${password};;"
-                CodeEditActivity.launcher.start(this, clickPosition)
+                CodeEditActivity.start(this, clickPosition)
             }
             4 -> {
                 val content = findViewById<EditText>(R.id.et_qrcode_web).text.toString()
@@ -134,7 +134,7 @@ class GenerateQrcodeActivity : AdBaseActivity() {
                 }
                 ContentHolder.content = buffer.toString()
 
-                CodeEditActivity.launcher.start(this, clickPosition)
+                CodeEditActivity.start(this, clickPosition)
             }
             7 -> {
                 val address = findViewById<EditText>(R.id.et_qrcode_location).text.toString()
@@ -152,7 +152,7 @@ class GenerateQrcodeActivity : AdBaseActivity() {
                 // empty or filled in by the location picker.
                 ContentHolder.content =
                     "Address:${address}\nLongitude:${longitude}\nLatitude:${latitude}"
-                CodeEditActivity.launcher.start(this, clickPosition)
+                CodeEditActivity.start(this, clickPosition)
             }
         }
     }
@@ -166,17 +166,17 @@ class GenerateQrcodeActivity : AdBaseActivity() {
             Toast.makeText(this, hint, Toast.LENGTH_SHORT).show()
         } else {
             // The content reaches CodeEditActivity through ContentHolder. Only clickPosition goes
-            // to the launcher, so the holder is written before the start call.
+            // to the start call, so the holder is written before the start call.
             ContentHolder.content = content
-            CodeEditActivity.launcher.start(this, clickPosition)
+            CodeEditActivity.start(this, clickPosition)
         }
     }
 
     private fun requestCameraAndScan() {
-        val permissions = g_2.f(this)
-        permissions.c(Manifest.permission.CAMERA)
-        permissions.e(object : b {
-            override fun a(permissions: List<String>?, doNotAskAgain: Boolean) {
+        val permissions = XXPermissions.with(this)
+        permissions.permission(Manifest.permission.CAMERA)
+        permissions.request(object : OnPermissionCallback {
+            override fun onDenied(permissions: List<String>?, doNotAskAgain: Boolean) {
                 run {
                     Toast.makeText(
                         this@GenerateQrcodeActivity,
@@ -186,7 +186,7 @@ class GenerateQrcodeActivity : AdBaseActivity() {
                 }
             }
 
-            override fun b(permissions: List<String>?, allGranted: Boolean) {
+            override fun onGranted(permissions: List<String>?, allGranted: Boolean) {
                 // ScanActivity opens only when allGranted is true. A partial grant and the other
                 // callback show the same message.
                 if (allGranted) {
@@ -266,13 +266,13 @@ class GenerateQrcodeActivity : AdBaseActivity() {
 
         val types = arrayOf("无", "WPA", "WEP")
         findViewById<TextView>(R.id.tv_qrcode_wifi_security).setOnClickListener {
-            val builder = com.qmuiteam.qmui.widget.dialog.b.b_2(this)
-            builder.D(types) { dialog, item ->
+            val builder = com.qmuiteam.qmui.widget.dialog.QMUIDialog.MenuDialogBuilder(this)
+            builder.addItems(types) { dialog, item ->
                 dialog.dismiss()
                 // This text becomes the T: value of the Wi-Fi string built in generateQrcode.
                 findViewById<TextView>(R.id.tv_qrcode_wifi_security).text = types[item]
             }
-            builder.v()
+            builder.show()
         }
 
         findViewById<QMUIAlphaImageButton>(R.id.ib_qrcode_location).setOnClickListener {

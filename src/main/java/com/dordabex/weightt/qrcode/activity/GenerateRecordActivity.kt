@@ -7,7 +7,7 @@ import android.provider.Settings
 import android.view.View
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.king.zxing.t.a
+import com.king.zxing.util.CodeUtils
 import com.dordabex.weightt.qrcode.App
 import com.dordabex.weightt.qrcode.R
 import com.dordabex.weightt.qrcode.ViewIds
@@ -17,9 +17,9 @@ import com.dordabex.weightt.qrcode.helper.FileUtils
 import com.dordabex.weightt.qrcode.helper.RecordStorage
 import com.qmuiteam.qmui.widget.QMUIEmptyView
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
-import com.qmuiteam.qmui.widget.dialog.b
-import com.qmuiteam.qmui.widget.dialog.c
-import f.d.a.g_2
+import com.qmuiteam.qmui.widget.dialog.QMUIDialog
+import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction
+import com.hjq.permissions.XXPermissions
 import org.jetbrains.anko.startActivity
 import java.io.File
 
@@ -49,14 +49,14 @@ class GenerateRecordActivity : AdBaseActivity() {
 
     private fun initTitle() {
         findViewById<QMUITopBarLayout>(ViewIds.topBar).apply {
-            u("创建记录")
-            q().setOnClickListener { finish() }
+            setTitle("创建记录")
+            addLeftBackImageButton().setOnClickListener { finish() }
         }
     }
 
     private fun initRecyclerView() {
         recordAdapter = RecordImageAdapter(arrayListOf())
-        recordAdapter.P { _, _, position ->
+        recordAdapter.setOnItemClickListener { _, _, position ->
             showRecordMenu(position)
         }
 
@@ -67,16 +67,16 @@ class GenerateRecordActivity : AdBaseActivity() {
     }
 
     private fun checkPermissionAndLoadData() {
-        g_2.f(this).apply {
-            c("android.permission.READ_EXTERNAL_STORAGE")
-            e(object : f.d.a.b {
+        XXPermissions.with(this).apply {
+            permission("android.permission.READ_EXTERNAL_STORAGE")
+            request(object : com.hjq.permissions.OnPermissionCallback {
                 // Any denial shows the denied view, whether or not the user chose never to be
                 // asked again.
-                override fun a(denied: MutableList<String>?, never: Boolean) {
+                override fun onDenied(denied: MutableList<String>?, never: Boolean) {
                     showPermissionDeniedView()
                 }
 
-                override fun b(granted: MutableList<String>?, all: Boolean) {
+                override fun onGranted(granted: MutableList<String>?, all: Boolean) {
                     // A partial grant is treated the same as a denial; records load only when
                     // every requested permission was granted.
                     if (all) {
@@ -93,12 +93,12 @@ class GenerateRecordActivity : AdBaseActivity() {
     private fun loadRecords() {
         // Checked again here because the onResume path calls this without going through the
         // permission request.
-        if (g_2.b(this, "android.permission.READ_EXTERNAL_STORAGE")) {
+        if (XXPermissions.isGranted(this, "android.permission.READ_EXTERNAL_STORAGE")) {
             val directory = File(App.getContext().getRecordDir())
             // list() gives null when the directory is missing or unreadable; null and empty both
             // leave the adapter untouched. Paths are rebuilt as directory + "/" + name.
             directory.list()?.takeIf { it.isNotEmpty() }?.let { fileNames ->
-                recordAdapter.L(fileNames.map { App.getContext().getRecordDir() + "/" + it })
+                recordAdapter.setList(fileNames.map { App.getContext().getRecordDir() + "/" + it })
             }
         }
         // Runs even without permission or records, so the empty view always matches the adapter
@@ -108,15 +108,15 @@ class GenerateRecordActivity : AdBaseActivity() {
 
     private fun showRecordMenu(position: Int) {
         // The position is captured now and reused by the delete path to remove the same grid cell.
-        val recordPath = recordAdapter.w(position) as String
-        b.b_2(this).apply {
-            D(arrayOf("识别", "删除"), RecordMenuListener(this@GenerateRecordActivity, recordPath, position))
-            v()
+        val recordPath = recordAdapter.getItem(position) as String
+        QMUIDialog.MenuDialogBuilder(this).apply {
+            addItems(arrayOf("识别", "删除"), RecordMenuListener(this@GenerateRecordActivity, recordPath, position))
+            show()
         }
     }
 
     private fun showPermissionDeniedView() {
-        findViewById<QMUIEmptyView>(ViewIds.emptyView).L(
+        findViewById<QMUIEmptyView>(ViewIds.emptyView).show(
             false,
             "未授予访问权限，无法访问创建记录！",
             "您可以去系统权限管理打开权限！",
@@ -137,9 +137,9 @@ class GenerateRecordActivity : AdBaseActivity() {
     private fun updateEmptyView() {
         println("adapter.itemCount: ${recordAdapter.itemCount}")
         if (recordAdapter.itemCount > 0) {
-            findViewById<QMUIEmptyView>(ViewIds.emptyView).G()
+            findViewById<QMUIEmptyView>(ViewIds.emptyView).hide()
         } else {
-            findViewById<QMUIEmptyView>(ViewIds.emptyView).K("暂无记录", "")
+            findViewById<QMUIEmptyView>(ViewIds.emptyView).show("暂无记录", "")
         }
     }
 
@@ -163,48 +163,48 @@ class GenerateRecordActivity : AdBaseActivity() {
             // Closed first so the follow-up dialog is not stacked on the menu.
             dialog.dismiss()
             if (which == 0) {
-                val result = a.d(record)
+                val result = CodeUtils.parseCode(record)
                 // Null and empty decode results both count as failure.
                 if (result.isNullOrEmpty()) {
-                    val failDialog = b.c(activity).apply {
-                        u("识别失败")
-                        B("无条码/二维码，或条码/二维码太小，或条码/二维码上logo过大！")
-                        c("知道了", OkDialogListener)
+                    val failDialog = QMUIDialog.MessageDialogBuilder(activity).apply {
+                        setTitle("识别失败")
+                        setMessage("无条码/二维码，或条码/二维码太小，或条码/二维码上logo过大！")
+                        addAction("知道了", OkDialogListener)
                     }
-                    failDialog.v()
+                    failDialog.show()
                 } else {
                     activity.startActivity<ScanResultActivity>("ScanResult" to result)
                 }
             } else {
-                val dialog = b.c(activity).apply {
-                    B("确定要删除此二维码/条码吗？")
-                    c("取消", CancelDialogListener)
-                    c("确定", ConfirmDeleteListener())
+                val dialog = QMUIDialog.MessageDialogBuilder(activity).apply {
+                    setMessage("确定要删除此二维码/条码吗？")
+                    addAction("取消", CancelDialogListener)
+                    addAction("确定", ConfirmDeleteListener())
                 }
-                dialog.v()
+                dialog.show()
             }
         }
 
-        object OkDialogListener : c.b {
-            override fun a(dialog: b, index: Int) {
+        object OkDialogListener : QMUIDialogAction.ActionListener {
+            override fun onClick(dialog: QMUIDialog, index: Int) {
                 dialog.dismiss()
             }
         }
 
-        object CancelDialogListener : c.b {
-            override fun a(dialog: b, index: Int) {
+        object CancelDialogListener : QMUIDialogAction.ActionListener {
+            override fun onClick(dialog: QMUIDialog, index: Int) {
                 dialog.dismiss()
             }
         }
 
-        inner class ConfirmDeleteListener : c.b {
-            override fun a(dialog: b, index: Int) {
+        inner class ConfirmDeleteListener : QMUIDialogAction.ActionListener {
+            override fun onClick(dialog: QMUIDialog, index: Int) {
                 // Order matters: the file and stored entry go before the list row, and the empty
                 // view is refreshed last so it sees the reduced count.
                 dialog.dismiss()
                 FileUtils.deleteFile(record)
                 RecordStorage.removeRecord(activity, record)
-                activity.recordAdapter.I(position)
+                activity.recordAdapter.removeAt(position)
                 activity.updateEmptyView()
             }
         }

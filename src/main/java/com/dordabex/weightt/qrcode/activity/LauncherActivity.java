@@ -23,14 +23,14 @@ import com.dordabex.weightt.qrcode.base.BaseActivity;
 import com.dordabex.weightt.qrcode.config.AppConfig;
 import com.dordabex.weightt.qrcode.config.UserManager;
 import com.dordabex.weightt.qrcode.loginAndVip.model.AdConfigModel;
-import com.rxjava.rxlife.h_2;
+import com.rxjava.rxlife.RxLife;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.commonsdk.UMConfigure;
 
 import java.util.Map;
 
-import k.f.i.r;
-import k.f.i.t;
+import rxhttp.wrapper.param.RxHttp;
+import rxhttp.wrapper.param.RxHttpFormParam;
 
 import org.litepal.LitePal;
 
@@ -65,13 +65,13 @@ public class LauncherActivity extends BaseActivity {
      * handled or the retries run out.
      */
     private void loadAdConfig() {
-        t request = r.p("api/queryConfigByKey");
-        request.s("key", AdConfig.getAppId());
-        request.b(AdConfigModel.class)
-                .g(h_2.c(this))
-                .c(new g.a.a.g.a<AdConfigModel>() {
+        RxHttpFormParam request = RxHttp.postForm("api/queryConfigByKey");
+        request.add("key", AdConfig.getAppId());
+        request.asClass(AdConfigModel.class)
+                .to(RxLife.toMain(this))
+                .subscribe(new io.reactivex.rxjava3.observers.DefaultObserver<AdConfigModel>() {
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         // The retry is recursive and retryCount is never reset, so a later
                         // loadAdConfig call gets fewer retries.
                         if (retryCount > 2) {
@@ -83,12 +83,12 @@ public class LauncherActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void b() {
+                    public void onComplete() {
 
                     }
 
                     @Override
-                    public void f(AdConfigModel model) {
+                    public void onNext(AdConfigModel model) {
                         // Any code other than 200, or a null obj, leaves adsSuppressed at its
                         // current value.
                         if (model.getCode() == 200) {

@@ -13,7 +13,7 @@ import com.dordabex.weightt.qrcode.fragment.HomeFragment
 import com.dordabex.weightt.qrcode.fragment.MineFragment
 import com.qmuiteam.qmui.widget.QMUIViewPager
 import com.qmuiteam.qmui.widget.tab.QMUITabSegment
-import f.f.a.p.e_2
+import com.qmuiteam.qmui.util.QMUIDisplayHelper
 
 class MainActivity : AdBaseActivity() {
 
@@ -27,30 +27,30 @@ class MainActivity : AdBaseActivity() {
         setupViews()
 
         AdManager.getInstance().apply {
-            attach(this@MainActivity)
-            setAutoShow(false)
+            setActivity(this@MainActivity)
+            loadFullScreenAd(false)
         }
         AdManager.getInstance().apply {
-            attach(this@MainActivity)
-            showBanner(findViewById<FrameLayout>(ViewIds.adContainer))
+            setActivity(this@MainActivity)
+            showBannerAd(findViewById<FrameLayout>(ViewIds.adContainer))
         }
         showPendingAd()
     }
 
     private fun createTab(
-        builder: com.qmuiteam.qmui.widget.tab.c, normalIconResId: Int, checkedIconResId: Int, text: String
-    ): com.qmuiteam.qmui.widget.tab.a {
+        builder: com.qmuiteam.qmui.widget.tab.QMUITabBuilder, normalIconResId: Int, checkedIconResId: Int, text: String
+    ): com.qmuiteam.qmui.widget.tab.QMUITab {
         with(builder) {
-            f(ContextCompat.getDrawable(this@MainActivity, normalIconResId))
-            g(ContextCompat.getDrawable(this@MainActivity, checkedIconResId))
-            i(text)
-            b(Color.parseColor("#75757A"), Color.parseColor("#40CB6B"))
-            c(false)
-            k(false)
+            setNormalDrawable(ContextCompat.getDrawable(this@MainActivity, normalIconResId))
+            setSelectedDrawable(ContextCompat.getDrawable(this@MainActivity, checkedIconResId))
+            setText(text)
+            setColor(Color.parseColor("#75757A"), Color.parseColor("#40CB6B"))
+            setDynamicChangeIconColor(false)
+            skinChangeWithTintColor(false)
 
             // The builder is shared by both tabs, so icons and text are reset on each call; size
             // settings from setupTabSegment carry over to every tab.
-            return a(this@MainActivity)
+            return build(this@MainActivity)
         }
     }
 
@@ -61,12 +61,12 @@ class MainActivity : AdBaseActivity() {
         }
 
         findViewById<QMUITabSegment>(ViewIds.tabSegment).apply {
-            val builder = G()
-            builder.h(1f)
-            builder.j(e_2.l(this@MainActivity, 13), e_2.l(this@MainActivity, 13))
-            o(createTab(builder, R.mipmap.ic_main1, R.mipmap.ic_main1_select, "首页"))
-            o(createTab(builder, R.mipmap.ic_main_mine, R.mipmap.ic_main_mine_select, "我的"))
-            A()
+            val builder = tabBuilder()
+            builder.setSelectedIconScale(1f)
+            builder.setTextSize(QMUIDisplayHelper.sp2px(this@MainActivity, 13), QMUIDisplayHelper.sp2px(this@MainActivity, 13))
+            addTab(createTab(builder, R.mipmap.ic_main1, R.mipmap.ic_main1_select, "首页"))
+            addTab(createTab(builder, R.mipmap.ic_main_mine, R.mipmap.ic_main_mine_select, "我的"))
+            notifyDataChanged()
         }
     }
 
@@ -78,7 +78,7 @@ class MainActivity : AdBaseActivity() {
             adapter = MainPagerAdapter(supportFragmentManager, pages)
             // Limit equals the page count, so both fragments stay alive when switching tabs.
             offscreenPageLimit = pages.size
-            this@MainActivity.findViewById<QMUITabSegment>(ViewIds.tabSegment).M(this, false)
+            this@MainActivity.findViewById<QMUITabSegment>(ViewIds.tabSegment).setupWithViewPager(this, false)
         }
     }
 

@@ -119,15 +119,15 @@ class PickerLocationActivity : BaseActivity(),
     private fun checkPermissions() {
         // Both coarse and fine location are requested; the map is set up only when this grants
         // them.
-        f.d.a.g.f(this)
-            .d(
+        com.hjq.permissions.XXPermissions.with(this)
+            .permission(
                 arrayOf(
                     Manifest.permission.ACCESS_COARSE_LOCATION,
                     Manifest.permission.ACCESS_FINE_LOCATION
                 )
             )
-            .e(object : f.d.a.b {
-                override fun b(granted: MutableList<String>?, all: Boolean) {
+            .request(object : com.hjq.permissions.OnPermissionCallback {
+                override fun onGranted(granted: MutableList<String>?, all: Boolean) {
                     // initMap runs only here, so the map and geocoder are never set up without the
                     // permissions; any other outcome closes the screen.
                     if (all) {
@@ -142,7 +142,7 @@ class PickerLocationActivity : BaseActivity(),
                     }
                 }
 
-                override fun a(denied: MutableList<String>?, never: Boolean) {
+                override fun onDenied(denied: MutableList<String>?, never: Boolean) {
                     Toast.makeText(
                         this@PickerLocationActivity,
                         "未授予相关权限，无法访问位置！",
@@ -274,7 +274,7 @@ class PickerLocationActivity : BaseActivity(),
     private fun setupPoiList(pois: ArrayList<PoiItem>) {
         poiAdapter = LocationSearchAdapter(pois)
         // Picking a row collapses the list and selects that place as a map tap would.
-        poiAdapter?.P { _, _, position ->
+        poiAdapter?.setOnItemClickListener { _, _, position ->
             listExpanded = false
             updateShrinkButton()
             val poi = pois[position]
@@ -370,8 +370,8 @@ class PickerLocationActivity : BaseActivity(),
         if (poiAdapter == null) {
             setupPoiList(poiResult.pois)
         } else {
-            poiAdapter?.K(poiResult.pois)
-            recycler_location_picker.n1(0)
+            poiAdapter?.setList(poiResult.pois)
+            recycler_location_picker.smoothScrollToPosition(0)
         }
         // New results always open the list expanded.
         listExpanded = true

@@ -18,7 +18,7 @@ class PrivacyActivity : BaseActivity() {
 
     @SuppressLint("SetJavaScriptEnabled")
     override fun initData() {
-        topBar.q().setOnClickListener { finish() }
+        topBar.addLeftBackImageButton().setOnClickListener { finish() }
         // A missing type shows the privacy policy.
         val type = intent.getIntExtra("type", TYPE_PRIVACY)
         val webSettings = webView.settings
@@ -42,7 +42,7 @@ class PrivacyActivity : BaseActivity() {
                     webView.evaluateJavascript("setVipContent('二维码生成、条形码生成、个性模版、无广告打扰')"){
 
                     }
-                    webView.evaluateJavascript("setqq('${AppConfig.contactQq}')"){
+                    webView.evaluateJavascript("setqq('${AppConfig.customerQq}')"){
 
                     }
                 }
@@ -50,15 +50,15 @@ class PrivacyActivity : BaseActivity() {
         }
         when(type){
             TYPE_PRIVACY -> {
-                topBar.u("隐私政策")
+                topBar.setTitle("隐私政策")
                 webView.loadUrl("file:///android_asset/privacy_policy.html")
             }
             TYPE_VIP -> {
-                topBar.u("购买须知")
+                topBar.setTitle("购买须知")
                 webView.loadUrl("file:///android_asset/vip.html")
             }
             else -> {
-                topBar.u("用户协议")
+                topBar.setTitle("用户协议")
                 webView.loadUrl("file:///android_asset/user_agreement.html")
             }
         }

@@ -1,15 +1,15 @@
 package com.dordabex.weightt.qrcode.activity
 
 import androidx.camera.view.PreviewView
-import com.king.zxing.k_2
-import com.king.zxing.n
+import com.king.zxing.CameraScan
+import com.king.zxing.DefaultCameraScan
 import com.dordabex.weightt.qrcode.R
 import com.dordabex.weightt.qrcode.ViewIds
 import com.dordabex.weightt.qrcode.ads.AdBaseActivity
 import com.dordabex.weightt.qrcode.helper.AlbumHelper
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
-import com.qmuiteam.qmui.widget.dialog.b
-import f.c.d.r
+import com.qmuiteam.qmui.widget.dialog.QMUIDialog
+import com.google.zxing.Result
 import org.jetbrains.anko.startActivity
 
 /**
@@ -18,27 +18,27 @@ import org.jetbrains.anko.startActivity
  */
 class ScanActivity : AdBaseActivity() {
 
-    private var scanner: k_2? = null
+    private var scanner: CameraScan? = null
     override fun initData() {
-        this.findViewById<QMUITopBarLayout>(ViewIds.top_bar).u("扫描")
-        this.findViewById<QMUITopBarLayout>(ViewIds.top_bar).q().setOnClickListener {
+        this.findViewById<QMUITopBarLayout>(ViewIds.top_bar).setTitle("扫描")
+        this.findViewById<QMUITopBarLayout>(ViewIds.top_bar).addLeftBackImageButton().setOnClickListener {
             finish()
         }
-        this.findViewById<QMUITopBarLayout>(ViewIds.top_bar).s("相册", R.id.top_bar_right_image).setOnClickListener {
+        this.findViewById<QMUITopBarLayout>(ViewIds.top_bar).addRightTextButton("相册", R.id.top_bar_right_image).setOnClickListener {
             AlbumHelper.pickImage(this@ScanActivity, object : AlbumHelper.OnImagePickedListener {
                 override fun onImagePicked(text: String?) {
-                    val scanResult = com.king.zxing.t.a.d(text)
+                    val scanResult = com.king.zxing.util.CodeUtils.parseCode(text)
                     // A null or empty decode shows a dialog and returns without finishing, so this
                     // screen stays open.
                     if (scanResult == null || scanResult.isEmpty()) {
                         val builder =
-                            b.c(this@ScanActivity)
-                        builder.u("扫描失败")
-                        builder.B("无条码/二维码，或条码/二维码太小，或条码/二维码上logo过大！")
-                        builder.c(
+                            QMUIDialog.MessageDialogBuilder(this@ScanActivity)
+                        builder.setTitle("扫描失败")
+                        builder.setMessage("无条码/二维码，或条码/二维码太小，或条码/二维码上logo过大！")
+                        builder.addAction(
                             "知道了"
                         ) { dialog, index -> dialog.dismiss() }
-                        builder.v()
+                        builder.show()
                         return
                     }
                     openResultPage(scanResult)
@@ -49,15 +49,15 @@ class ScanActivity : AdBaseActivity() {
 
             })
         }
-        scanner = n(this, this.findViewById<PreviewView>(ViewIds.preview_view))
-        scanner!!.d(object : k_2.a {
-            override fun a(result: r): Boolean {
-                openResultPage(result.f())
+        scanner = DefaultCameraScan(this, this.findViewById<PreviewView>(ViewIds.preview_view))
+        scanner!!.setOnScanResultCallback(object : CameraScan.OnScanResultCallback {
+            override fun onScanResultCallback(result: Result): Boolean {
+                openResultPage(result.getText())
                 return false
             }
 
         })
-        scanner?.a()
+        scanner?.startCamera()
         showPendingAd()
     }
 

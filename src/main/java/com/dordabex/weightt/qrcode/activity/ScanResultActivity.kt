@@ -16,8 +16,8 @@ import com.qmuiteam.qmui.widget.QMUITopBarLayout
  */
 class ScanResultActivity : AdBaseActivity() {
     override fun initData() {
-        this.findViewById<QMUITopBarLayout>(ViewIds.top_bar).u("扫描结果")
-        this.findViewById<QMUITopBarLayout>(ViewIds.top_bar).q().setOnClickListener {
+        this.findViewById<QMUITopBarLayout>(ViewIds.top_bar).setTitle("扫描结果")
+        this.findViewById<QMUITopBarLayout>(ViewIds.top_bar).addLeftBackImageButton().setOnClickListener {
             finish()
         }
         val scanResult = intent.getStringExtra("ScanResult")

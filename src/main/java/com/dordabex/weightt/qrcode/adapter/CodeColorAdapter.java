@@ -7,7 +7,7 @@ import com.qmuiteam.qmui.widget.QMUIRadiusImageView;
 
 import java.util.List;
 
-import f.f.a.p.e_2;
+import com.qmuiteam.qmui.util.QMUIDisplayHelper;
 
 /**
  * Swatch list whose items are color ints matched by value; only the selected color gets a border.
@@ -25,9 +25,9 @@ public class CodeColorAdapter extends BaseQuickAdapter<Integer, BaseViewHolder> 
         QMUIRadiusImageView riv = helper.getView(R.id.riv_item);
         // item is unboxed here, so the list must not hold null entries.
         if (selectedColor == item) {
-            riv.setBorderWidth(e_2.a(getContext(), 2));
+            riv.setBorderWidth(QMUIDisplayHelper.dp2px(getContext(), 2));
         } else {
-            riv.setBorderWidth(e_2.a(getContext(), 0));
+            riv.setBorderWidth(QMUIDisplayHelper.dp2px(getContext(), 0));
         }
         riv.setColorFilter(item);
     }

@@ -7,7 +7,7 @@ import com.qmuiteam.qmui.widget.QMUIRadiusImageView;
 
 import java.util.List;
 
-import f.f.a.p.e_2;
+import com.qmuiteam.qmui.util.QMUIDisplayHelper;
 
 /**
  * List whose items are drawable resource ids; only the selected id gets a border.
@@ -24,9 +24,9 @@ public class CodeModelAdapter extends BaseQuickAdapter<Integer, BaseViewHolder> 
     protected void convert(BaseViewHolder helper, Integer item) {
         QMUIRadiusImageView riv = helper.getView(R.id.riv_item);
         if (selectedModel == item) {
-            riv.setBorderWidth(e_2.a(getContext(), 1));
+            riv.setBorderWidth(QMUIDisplayHelper.dp2px(getContext(), 1));
         } else {
-            riv.setBorderWidth(e_2.a(getContext(), 0));
+            riv.setBorderWidth(QMUIDisplayHelper.dp2px(getContext(), 0));
         }
         riv.setImageResource(item);
     }

@@ -10,7 +10,7 @@ import com.qmuiteam.qmui.widget.QMUIRadiusImageView;
 
 import java.util.List;
 
-import f.f.a.p.e_2;
+import com.qmuiteam.qmui.util.QMUIDisplayHelper;
 
 public class RecordImageAdapter extends BaseQuickAdapter<String, BaseViewHolder> {
     private int itemHeight = 0;
@@ -25,7 +25,7 @@ public class RecordImageAdapter extends BaseQuickAdapter<String, BaseViewHolder>
         if (itemHeight == 0) {
             // Integer division drops an odd remainder: if the two calls return 1080 and 126, the
             // height is 477.
-            itemHeight = (e_2.h(getContext()) - e_2.a(getContext(), 42)) / 2;
+            itemHeight = (QMUIDisplayHelper.getScreenWidth(getContext()) - QMUIDisplayHelper.dp2px(getContext(), 42)) / 2;
         }
 
         QMUIRadiusImageView riv = helper.getView(R.id.riv_item);

@@ -7,7 +7,7 @@ import com.dordabex.weightt.qrcode.App;
  */
 public class AdConfig {
     static {
-        String useRecordName = App.a().getPackageName() + ".UseRecord";
+        String useRecordName = App.getContext().getPackageName() + ".UseRecord";
         adEnabled = true;
         adsSuppressed = false;
     }

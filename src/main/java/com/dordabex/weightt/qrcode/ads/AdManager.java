@@ -33,7 +33,7 @@ public class AdManager {
      * has run, so getInstance must come after SDK init.
      */
     private TTAdNative adNative = AdSdkHelper.getAdManager()
-            .createAdNative(App.a());
+            .createAdNative(App.getContext());
 
     private TTFullScreenVideoAd fullScreenAd;
 
@@ -41,11 +41,11 @@ public class AdManager {
     }
 
     private void postAdClosedEvent() {
-        org.greenrobot.eventbus.c.c().l(new AdClosedEvent());
+        org.greenrobot.eventbus.EventBus.getDefault().post(new AdClosedEvent());
     }
 
     private void postAdDialogClosedEvent() {
-        org.greenrobot.eventbus.c.c().l(new AdDialogClosedEvent());
+        org.greenrobot.eventbus.EventBus.getDefault().post(new AdDialogClosedEvent());
     }
 
     private static AdManager instance;
@@ -58,7 +58,7 @@ public class AdManager {
             instance = new AdManager();
         }
         if (instance.adNative == null) {
-            instance.adNative = AdSdkHelper.getAdManager().createAdNative(App.a());
+            instance.adNative = AdSdkHelper.getAdManager().createAdNative(App.getContext());
         }
         return instance;
     }

@@ -12,12 +12,12 @@ import com.qmuiteam.qmui.widget.dialog.QMUITipDialog;
 
 import org.greenrobot.eventbus.EventBus;
 
-import f.f.a.p.l;
+import com.qmuiteam.qmui.util.QMUIStatusBarHelper;
 
 /**
  * BaseActivity
  */
-public abstract class BaseActivity extends com.qmuiteam.qmui.arch.b {
+public abstract class BaseActivity extends com.qmuiteam.qmui.arch.QMUIActivity {
     /**
      * Each holds the most recently created dialog of its kind; onDestroy cancels and clears both.
      */
@@ -140,9 +140,9 @@ public abstract class BaseActivity extends com.qmuiteam.qmui.arch.b {
         // Decided before any content is set; subclasses override isLightStatusBar to choose the
         // other branch.
         if (isLightStatusBar()) {
-            l.m(this);
+            QMUIStatusBarHelper.setStatusBarLightMode(this);
         } else {
-            l.l(this);
+            QMUIStatusBarHelper.setStatusBarDarkMode(this);
         }
         context = this;
         activity = this;

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 
+import androidx.annotation.NonNull;
+
 import butterknife.ButterKnife;
 
 import com.qmuiteam.qmui.widget.dialog.QMUITipDialog;
@@ -13,7 +15,7 @@ import org.greenrobot.eventbus.EventBus;
 /**
  * BaseFragment
  */
-public abstract class BaseFragment extends com.qmuiteam.qmui.arch.c {
+public abstract class BaseFragment extends com.qmuiteam.qmui.arch.QMUIFragment {
     private QMUITipDialog tipDialog, loadingDialog;
     protected Context context;
     /**
@@ -35,7 +37,7 @@ public abstract class BaseFragment extends com.qmuiteam.qmui.arch.c {
     }
 
     @Override
-    protected View N() {
+    protected View onCreateView() {
         context = getContext();
         // With a null parent, the root element's layout_ attributes from the XML are not applied.
         View root = LayoutInflater.from(getActivity()).inflate(getLayoutId(), null);
@@ -49,10 +51,10 @@ public abstract class BaseFragment extends com.qmuiteam.qmui.arch.c {
      * 首次调用时初始化数据
      */
     @Override
-    protected void Y(View root) {
-        super.Y(root);
+    protected void onViewCreated(@NonNull View root) {
+        super.onViewCreated(root);
 
-        // The flag is cleared after initData, so later calls run only super.Y.
+        // The flag is cleared after initData, so later calls run only super.onViewCreated.
         if (firstShow) {
             initData();
             firstShow = false;

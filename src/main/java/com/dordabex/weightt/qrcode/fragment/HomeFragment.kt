@@ -18,8 +18,8 @@ import org.jetbrains.anko.startActivity
  */
 class HomeFragment : BaseFragment() {
     override fun initData() {
-        this.requireView().findViewById<QMUITopBarLayout>(ViewIds.top_bar).t(R.string.app_name)
-        this.requireView().findViewById<QMUITopBarLayout>(ViewIds.top_bar).e(0)
+        this.requireView().findViewById<QMUITopBarLayout>(ViewIds.top_bar).setTitle(R.string.app_name)
+        this.requireView().findViewById<QMUITopBarLayout>(ViewIds.top_bar).setBottomDividerAlpha(0)
         //热门二维码图样
         val hotImages = listOf(
                 R.mipmap.ic_main1_hot01,R.mipmap.ic_main1_hot02,R.mipmap.ic_main1_hot03,

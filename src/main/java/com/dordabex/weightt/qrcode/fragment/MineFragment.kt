@@ -5,7 +5,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.chad.library.a.a.c.d_2
+import com.chad.library.adapter.base.listener.OnItemClickListener
 import com.dordabex.weightt.qrcode.R
 import com.dordabex.weightt.qrcode.ViewIds
 import com.dordabex.weightt.qrcode.activity.AboutUsActivity
@@ -18,8 +18,8 @@ import com.dordabex.weightt.qrcode.entity.MessageEvent
 import com.dordabex.weightt.qrcode.loginAndVip.ui.RegisterActivity
 import com.dordabex.weightt.qrcode.loginAndVip.ui.UserActivity
 import com.dordabex.weightt.qrcode.loginAndVip.ui.VipActivity
+import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import org.greenrobot.eventbus.m
 import org.jetbrains.anko.startActivity
 
 /**
@@ -35,7 +35,7 @@ class MineFragment : BaseFragment() {
             requireActivity().startActivity<UserActivity>()
         } else {
             // The second argument is false here and true only in openVipPage.
-            RegisterActivity.start(context, false)
+            RegisterActivity.startActivity(context, false)
         }
     }
 
@@ -43,13 +43,13 @@ class MineFragment : BaseFragment() {
         if (UserManager.getInstance().isLoggedIn()) {
             requireActivity().startActivity<VipActivity>()
         } else {
-            RegisterActivity.start(context, true)
+            RegisterActivity.startActivity(context, true)
         }
     }
 
     private fun refreshUserName() {
         if (UserManager.getInstance().isLoggedIn()) {
-            val user = UserManager.getInstance().user
+            val user = UserManager.getInstance().curUser
             // loginType "1" shows the username, and any other value shows the nickname. With the
             // literal first, a null loginType falls through to the nickname.
             if ("1" == user.loginType) {
@@ -72,7 +72,7 @@ class MineFragment : BaseFragment() {
      * Runs on the main thread because it updates views. Null events and events without
      * isRefreshUser are ignored.
      */
-    @m(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun doEventMessage(event: MessageEvent?) {
         if (event == null) return
         if (event.isRefreshUser) {
@@ -99,8 +99,8 @@ class MineFragment : BaseFragment() {
         list.add(R.mipmap.icon_set_privacy_policy)
         list.add(R.mipmap.icon_set_user_agreement)
         val adapter = MineImageAdapter(list)
-        adapter.P(object : d_2 {
-            override fun a(adapter: com.chad.library.a.a.a<*, *>, view: View, position: Int) {
+        adapter.setOnItemClickListener(object : OnItemClickListener {
+            override fun onItemClick(adapter: com.chad.library.adapter.base.BaseQuickAdapter<*, *>, view: View, position: Int) {
                 // Positions outside 0 to 4 do nothing.
                 when (position) {
                     0 -> {

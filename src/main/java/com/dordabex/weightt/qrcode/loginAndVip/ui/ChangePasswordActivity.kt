@@ -13,8 +13,8 @@ import com.dordabex.weightt.qrcode.config.UserManager
 import com.dordabex.weightt.qrcode.loginAndVip.model.ApiModel
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
-import com.rxjava.rxlife.h_2
-import k.f.i.r
+import com.rxjava.rxlife.RxLife
+import rxhttp.wrapper.param.RxHttp
 
 class ChangePasswordActivity : BaseActivity() {
 
@@ -23,10 +23,10 @@ class ChangePasswordActivity : BaseActivity() {
     }
 
     override fun initData() {
-        findViewById<QMUITopBarLayout>(R.id.topbar_login).r(R.mipmap.login_back, R.id.top_bar_left_image)
+        findViewById<QMUITopBarLayout>(R.id.topbar_login).addLeftImageButton(R.mipmap.login_back, R.id.top_bar_left_image)
             .setOnClickListener { finish() }
 
-        findViewById<QMUITopBarLayout>(R.id.topbar_login).e(0)
+        findViewById<QMUITopBarLayout>(R.id.topbar_login).setBottomDividerAlpha(0)
     }
 
     //按钮点击：切换密码可见、提交修改
@@ -114,15 +114,15 @@ class ChangePasswordActivity : BaseActivity() {
         // The new password is encoded once and the result is reused. The copy saved locally after
         // success is then the same value that was sent.
         val encryptedNewPsw = PasswordEncoder.encode(newPsw)
-        val request = r.p("api/updatePsw")
-            .s("appid", "YOUR_APP_ID")
-            .s("username", UserManager.getInstance().curUser.username)
-            .s("oldPsw", PasswordEncoder.encode(oldPsw))
-            .s("newPsw", encryptedNewPsw)
+        val request = RxHttp.postForm("api/updatePsw")
+            .add("appid", "YOUR_APP_ID")
+            .add("username", UserManager.getInstance().curUser.username)
+            .add("oldPsw", PasswordEncoder.encode(oldPsw))
+            .add("newPsw", encryptedNewPsw)
 
-        request.b(ApiModel::class.java)
-            .g(h_2.c(this))
-            .a({ apiModel ->
+        request.asClass(ApiModel::class.java)
+            .to(RxLife.toMain(this))
+            .subscribe({ apiModel ->
                 dismissLoadingDialog()
                 // Only code 200 counts as success. Any other code shows the server's message, or a
                 // generic retry text when the message is null or empty.

@@ -12,6 +12,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import android.widget.Toast
 import androidx.activity.ComponentActivity
+import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult
 import com.dordabex.weightt.qrcode.R
 import com.dordabex.weightt.qrcode.activity.PrivacyActivity
@@ -22,8 +23,8 @@ import com.dordabex.weightt.qrcode.entity.MessageEvent
 import com.dordabex.weightt.qrcode.loginAndVip.model.ApiModel
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
-import com.rxjava.rxlife.h_2
-import k.f.i.r
+import com.rxjava.rxlife.RxLife
+import rxhttp.wrapper.param.RxHttp
 import org.jetbrains.anko.startActivity
 
 class LoginActivity : BaseActivity() {
@@ -33,9 +34,9 @@ class LoginActivity : BaseActivity() {
     }
 
     override fun initData() {
-        findViewById<QMUITopBarLayout>(R.id.topbar_login).r(R.mipmap.login_back, R.id.top_bar_left_image)
+        findViewById<QMUITopBarLayout>(R.id.topbar_login).addLeftImageButton(R.mipmap.login_back, R.id.top_bar_left_image)
             .setOnClickListener(View.OnClickListener { finish() })
-        findViewById<QMUITopBarLayout>(R.id.topbar_login).e(0)
+        findViewById<QMUITopBarLayout>(R.id.topbar_login).setBottomDividerAlpha(0)
 
         // The key must match the one written by launchForResult. The flag defaults to false when
         // the screen is opened any other way.
@@ -69,17 +70,17 @@ class LoginActivity : BaseActivity() {
                     findViewById<ImageView>(R.id.agree).setImageResource(R.mipmap.login_checkbox_nor)
                 }
             }
-            // Opening either agreement also ticks the checkbox. The argument is 0 for
-            // tv_user_protocol and 1 for tv_privacy_protocol.
+            // Opening either agreement also ticks the checkbox. The argument is 1 (user agreement)
+            // for tv_user_protocol and 0 (privacy policy) for tv_privacy_protocol.
             v === findViewById<TextView>(R.id.tv_user_protocol) -> {
                 findViewById<ImageView>(R.id.agree).isSelected = true
                 findViewById<ImageView>(R.id.agree).setImageResource(R.mipmap.login_checkbox_sel)
-                PrivacyActivity.launch(this, 0)
+                PrivacyActivity.start(this, 1)
             }
             v === findViewById<TextView>(R.id.tv_privacy_protocol) -> {
                 findViewById<ImageView>(R.id.agree).isSelected = true
                 findViewById<ImageView>(R.id.agree).setImageResource(R.mipmap.login_checkbox_sel)
-                PrivacyActivity.launch(this, 1)
+                PrivacyActivity.start(this, 0)
             }
         }
     }
@@ -114,14 +115,14 @@ class LoginActivity : BaseActivity() {
         // The same encoded value is sent and then stored on the saved user, so the plain password
         // is never kept.
         val encryptedPassword = PasswordEncoder.encode(password)
-        val request = r.p("api/dologin")
-            .s("appid", "YOUR_APP_ID")
-            .s("username", username)
-            .s("pwd", encryptedPassword)
+        val request = RxHttp.postForm("api/dologin")
+            .add("appid", "YOUR_APP_ID")
+            .add("username", username)
+            .add("pwd", encryptedPassword)
 
-        request.b(ApiModel::class.java)
-            .g(h_2.c(this))
-            .a({ apiModel ->
+        request.asClass(ApiModel::class.java)
+            .to(RxLife.toMain(this))
+            .subscribe({ apiModel ->
                 dismissLoadingDialog()
                 // Only code 200 counts as success. Otherwise the server message is shown, falling
                 // back to a retry text when the message is null or empty.
@@ -132,7 +133,7 @@ class LoginActivity : BaseActivity() {
                     UserManager.getInstance().saveUser(user)
                     // The event is posted after saveUser, so subscribers that refresh see the new
                     // user.
-                    org.greenrobot.eventbus.c.c().l(MessageEvent.refreshUserEvent())
+                    org.greenrobot.eventbus.EventBus.getDefault().post(MessageEvent.refreshUserEvent())
                     // The VIP screen opens only when the login was started for a purchase and the
                     // user's isVip is exactly 0.
                     if (isBuy && user.isVip == 0) {
@@ -165,14 +166,18 @@ class LoginActivity : BaseActivity() {
         fun launchForResult(context: ComponentActivity, isBuy: Boolean) {
             val intent = Intent(context, LoginActivity::class.java)
             intent.putExtra("isBuy", isBuy)
-            // close the calling screen once login succeeded
-            context.registerForActivityResult(StartActivityForResult()) {
+            // close the calling screen once login succeeded. The registry takes a registration from
+            // a click too; the launcher is dropped when the result arrives.
+            lateinit var launcher: ActivityResultLauncher<Intent>
+            launcher = context.activityResultRegistry.register("launchForResult", StartActivityForResult()) {
+                launcher.unregister()
                 // Any other code, such as RESULT_CANCELED after a back press, leaves the calling
                 // screen open.
                 if (it.resultCode == Activity.RESULT_OK) {
                     context.finish()
                 }
-            }.launch(Intent(intent))
+            }
+            launcher.launch(Intent(intent))
         }
     }
 }

@@ -19,7 +19,7 @@ import com.dordabex.weightt.qrcode.loginAndVip.wechatpay.WechatLoginModel
 import com.dordabex.weightt.qrcode.loginAndVip.wechatpay.WechatUserInfo
 import com.rxjava.rxlife.RxLife
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
-import k.f.i.r
+import rxhttp.wrapper.param.RxHttp
 import kotlinx.android.synthetic.main.login_activity_register.*
 import org.greenrobot.eventbus.EventBus
 import org.jetbrains.anko.startActivity
@@ -34,9 +34,9 @@ class RegisterActivity : BaseActivity() {
     override fun isLightStatusBar(): Boolean = true
 
     override fun initData() {
-        topbar.r(R.mipmap.login_back, R.id.top_bar_left_image).setOnClickListener { finish() }
-        topbar.s("密码登录", R.id.top_bar_right_text).setOnClickListener { LoginActivity.launchForResult(this@RegisterActivity, isBuy) }
-        topbar.e(0)
+        topbar.addLeftImageButton(R.mipmap.login_back, R.id.top_bar_left_image).setOnClickListener { finish() }
+        topbar.addRightTextButton("密码登录", R.id.top_bar_right_text).setOnClickListener { LoginActivity.launchForResult(this@RegisterActivity, isBuy) }
+        topbar.setBottomDividerAlpha(0)
 
         WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID", false).registerApp("YOUR_WECHAT_APP_ID")
         isBuy = intent.getBooleanExtra("isBuy", false)
@@ -80,12 +80,12 @@ class RegisterActivity : BaseActivity() {
             tvPrivacy -> {
                 agree.isSelected = true
                 agree.setImageResource(R.mipmap.login_checkbox_sel)
-                PrivacyActivity.launcher.launch(this@RegisterActivity, 0)
+                PrivacyActivity.start(this@RegisterActivity, 0)
             }
             tvAgreement -> {
                 agree.isSelected = true
                 agree.setImageResource(R.mipmap.login_checkbox_sel)
-                PrivacyActivity.launcher.launch(this@RegisterActivity, 1)
+                PrivacyActivity.start(this@RegisterActivity, 1)
             }
             else -> {
             }
@@ -126,13 +126,13 @@ class RegisterActivity : BaseActivity() {
     private fun registerAccount(username: String, password: String) {
         showLoadingDialog("请稍后...")
         val realPassword = PasswordEncoder.encode(password)
-        val param = r.p("api/doRegister")
-        param.s("appid", "YOUR_BACKEND_APP_ID")
-        param.s("username", username)
-        param.s("pwd", realPassword)
-        param.s("loginType", "1")
-        param.b(ApiModel::class.java)
-                .g(RxLife.c(this))
+        val param = RxHttp.postForm("api/doRegister")
+        param.add("appid", "YOUR_BACKEND_APP_ID")
+        param.add("username", username)
+        param.add("pwd", realPassword)
+        param.add("loginType", "1")
+        param.asClass(ApiModel::class.java)
+                .to(RxLife.toMain(this))
                 .subscribe({ apiModel: ApiModel ->
                     dismissLoadingDialog()
                     if (apiModel.code == 200) {
@@ -164,14 +164,14 @@ class RegisterActivity : BaseActivity() {
         val username = info.openid
         val realPassword = PasswordEncoder.encode(username)
         val nickname = info.nickname
-        val param = r.p("api/doRegister")
-        param.s("appid", "YOUR_BACKEND_APP_ID")
-        param.s("username", username)
-        param.s("pwd", realPassword)
-        param.s("loginType", "2")
-        param.s("nickName", nickname)
-        param.b(ApiModel::class.java)
-                .g(RxLife.c(this))
+        val param = RxHttp.postForm("api/doRegister")
+        param.add("appid", "YOUR_BACKEND_APP_ID")
+        param.add("username", username)
+        param.add("pwd", realPassword)
+        param.add("loginType", "2")
+        param.add("nickName", nickname)
+        param.asClass(ApiModel::class.java)
+                .to(RxLife.toMain(this))
                 .subscribe({ apiModel: ApiModel ->
                     if (apiModel.code == 200) {
                         dismissLoadingDialog()
@@ -204,12 +204,12 @@ class RegisterActivity : BaseActivity() {
 
     private fun loginAccount(username: String, password: String) {
         val realPassword = PasswordEncoder.encode(password)
-        val param = r.p("api/dologin")
-        param.s("appid", "YOUR_BACKEND_APP_ID")
-        param.s("username", username)
-        param.s("pwd", realPassword)
-        param.b(ApiModel::class.java)
-                .g(RxLife.c(this))
+        val param = RxHttp.postForm("api/dologin")
+        param.add("appid", "YOUR_BACKEND_APP_ID")
+        param.add("username", username)
+        param.add("pwd", realPassword)
+        param.asClass(ApiModel::class.java)
+                .to(RxLife.toMain(this))
                 .subscribe({ apiModel: ApiModel ->
                     dismissLoadingDialog()
                     if (apiModel.code == 200) {
@@ -260,9 +260,9 @@ class RegisterActivity : BaseActivity() {
     // 回调中：拿 code 换 access_token
     private fun fetchWechatToken(code: String) {
         showLoadingDialog("正在登录...")
-        r.k(String.format("https://api.weixin.qq.com/sns/oauth2/access_token?appid=%s&secret=%s&code=%s&grant_type=authorization_code", "YOUR_WECHAT_APP_ID", "YOUR_WECHAT_APP_SECRET", code))
-                .b(WechatLoginModel::class.java)
-                .g(RxLife.c(this))
+        RxHttp.get(String.format("https://api.weixin.qq.com/sns/oauth2/access_token?appid=%s&secret=%s&code=%s&grant_type=authorization_code", "YOUR_WECHAT_APP_ID", "YOUR_WECHAT_APP_SECRET", code))
+                .asClass(WechatLoginModel::class.java)
+                .to(RxLife.toMain(this))
                 .subscribe({ wechatToken: WechatLoginModel ->
                     requestWechatUserInfo(wechatToken.openid, wechatToken.access_token)
                 }, { throwable: Throwable? ->
@@ -272,9 +272,9 @@ class RegisterActivity : BaseActivity() {
     }
 
     private fun requestWechatUserInfo(openid: String, accessToken: String) {
-        r.k(String.format("https://api.weixin.qq.com/sns/userinfo?access_token=%s&openid=%s&lang=zh_CN", accessToken, openid))
-                .b(WechatUserInfo::class.java)
-                .g(RxLife.c(this))
+        RxHttp.get(String.format("https://api.weixin.qq.com/sns/userinfo?access_token=%s&openid=%s&lang=zh_CN", accessToken, openid))
+                .asClass(WechatUserInfo::class.java)
+                .to(RxLife.toMain(this))
                 .subscribe({ wechatUserInfo: WechatUserInfo ->
                     if (TextUtils.isEmpty(wechatUserInfo.errcode)) {
                         registerWechatAccount(wechatUserInfo)

@@ -82,8 +82,8 @@ class UserActivity : BaseActivity() {
                         Toast.makeText(activity, "注销失败，请重试", Toast.LENGTH_SHORT).show()
                     }
                 }
-            }, object : Consumer<Throwable?> {
-                override fun accept(throwable: Throwable?) {
+            }, object : Consumer<Throwable> {
+                override fun accept(throwable: Throwable) {
                     dismissLoadingDialog()
                     Toast.makeText(activity, "注销失败，请重试", Toast.LENGTH_SHORT).show()
                 }

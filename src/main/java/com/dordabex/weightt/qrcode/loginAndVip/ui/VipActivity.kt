@@ -20,10 +20,10 @@ import com.dordabex.weightt.qrcode.loginAndVip.model.VipGoodsModel
 import com.dordabex.weightt.qrcode.loginAndVip.wechatpay.OnRequestListener
 import com.dordabex.weightt.qrcode.loginAndVip.wechatpay.WechatModel
 import com.dordabex.weightt.qrcode.loginAndVip.wechatpay.WechatPayTools
-import com.qmuiteam.qmui.widget.dialog.b
-import com.rxjava.rxlife.h_2
+import com.qmuiteam.qmui.widget.dialog.QMUIDialog
+import com.rxjava.rxlife.RxLife
 import io.reactivex.rxjava3.functions.Consumer
-import k.f.i.r
+import rxhttp.wrapper.param.RxHttp
 import kotlinx.android.synthetic.main.login_activity_vip.*
 
 class VipActivity : BaseActivity() {
@@ -35,8 +35,8 @@ class VipActivity : BaseActivity() {
 
    @SuppressLint("")
    override fun initData() {
-    mTopBar.e(0)
-    mTopBar.r(R.mipmap.login_back, R.id.top_bar_left_image).setOnClickListener { v: View? -> finish() }
+    mTopBar.setBottomDividerAlpha(0)
+    mTopBar.addLeftImageButton(R.mipmap.login_back, R.id.top_bar_left_image).setOnClickListener { v: View? -> finish() }
     currentVipType =""
 
     vipLayout1.isSelected = true
@@ -50,11 +50,11 @@ class VipActivity : BaseActivity() {
 
   private fun loadVipPrices() {
     showLoadingDialog("")
-    r.p("api/queryVipPriceByKey")
-      .s("key", "")
-      .b(VipConfigModel::class.java)
-      .g(h_2.c(this))
-      .a(Consumer<VipConfigModel> { model ->
+    RxHttp.postForm("api/queryVipPriceByKey")
+      .add("key", "")
+      .asClass(VipConfigModel::class.java)
+      .to(RxLife.toMain(this))
+      .subscribe(Consumer<VipConfigModel> { model ->
         if (model.code == 200) {
           val list = model.obj
           if (list.isNotEmpty()) {
@@ -124,24 +124,24 @@ class VipActivity : BaseActivity() {
 
       startWechatPay(selectedPrice.toInt() * 100)
     } else if (view === privacy_verify) {
-      PrivacyActivity.launch(this, 2)
+      PrivacyActivity.start(this, 2)
     }
   }
 
    private fun showLoadErrorDialog(){
-    b.c(this)
-      .u("")
-      .B("\u4f1a\u5458\u6570\u636e\u52a0\u8f7d\u5931\u8d25")
-      .t(false)
-      .c("") { dialog, which ->
+    QMUIDialog.MessageDialogBuilder(this)
+      .setTitle("")
+      .setMessage("\u4f1a\u5458\u6570\u636e\u52a0\u8f7d\u5931\u8d25")
+      .setCancelable(false)
+      .addAction("") { dialog, which ->
         dialog.dismiss()
         finish()
       }
-      .b(0, "", 0) { dialog, which ->
+      .addAction(0, "", 0) { dialog, which ->
         dialog.dismiss()
         loadVipPrices()
       }
-      .g(R.style.QMUI_Dialog)
+      .create(R.style.QMUI_Dialog)
       .show()
   }
 
@@ -359,15 +359,15 @@ class VipActivity : BaseActivity() {
 
   private fun updateVipOrder(orderNo: String) {
     val vipTypeName = VipTypeFormatter.format(currentVipType)
-    r.p("api/updateVip")
-      .s("appid", "")
-      .s("username", UserManager.getInstance().curUser.getUsername())
-      .s("", UserManager.getInstance().curUser.getPassword())
-      .s("vipType", vipTypeName)
-      .s("orderNo", orderNo)
-      .b(ApiModel::class.java)
-      .g(h_2.c(this))
-      .a(OpenVipCallback(this,orderNo), OpenVipErrorCallback(this,orderNo))
+    RxHttp.postForm("api/updateVip")
+      .add("appid", "")
+      .add("username", UserManager.getInstance().curUser.getUsername())
+      .add("", UserManager.getInstance().curUser.getPassword())
+      .add("vipType", vipTypeName)
+      .add("orderNo", orderNo)
+      .asClass(ApiModel::class.java)
+      .to(RxLife.toMain(this))
+      .subscribe(OpenVipCallback(this,orderNo), OpenVipErrorCallback(this,orderNo))
   }
 
 }

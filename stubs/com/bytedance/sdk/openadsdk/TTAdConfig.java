@@ -1,0 +1,49 @@
+// Stand-in for the Pangle ad SDK: the SDK settings, kept as set.
+package com.bytedance.sdk.openadsdk;
+
+public class TTAdConfig {
+    String appId;
+    boolean useTextureView;
+    boolean allowShowNotify;
+    boolean debug;
+    boolean supportMultiProcess;
+    String[] needClearTaskReset;
+
+    public static class Builder {
+        private final TTAdConfig config = new TTAdConfig();
+
+        public Builder appId(String appId) {
+            config.appId = appId;
+            return this;
+        }
+
+        public Builder useTextureView(boolean useTextureView) {
+            config.useTextureView = useTextureView;
+            return this;
+        }
+
+        public Builder allowShowNotify(boolean allowShowNotify) {
+            config.allowShowNotify = allowShowNotify;
+            return this;
+        }
+
+        public Builder debug(boolean debug) {
+            config.debug = debug;
+            return this;
+        }
+
+        public Builder supportMultiProcess(boolean supportMultiProcess) {
+            config.supportMultiProcess = supportMultiProcess;
+            return this;
+        }
+
+        public Builder needClearTaskReset(String... activities) {
+            config.needClearTaskReset = activities;
+            return this;
+        }
+
+        public TTAdConfig build() {
+            return config;
+        }
+    }
+}
