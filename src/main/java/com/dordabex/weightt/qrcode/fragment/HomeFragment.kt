@@ -6,6 +6,7 @@ import com.dordabex.weightt.qrcode.R
 import com.dordabex.weightt.qrcode.ViewIds
 import com.dordabex.weightt.qrcode.activity.GenerateBarcodeActivity
 import com.dordabex.weightt.qrcode.activity.GenerateQrcodeActivity
+import com.dordabex.weightt.qrcode.activity.GenerateRecordActivity
 import com.dordabex.weightt.qrcode.adapter.HotImageAdapter
 import com.dordabex.weightt.qrcode.base.BaseFragment
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton
@@ -39,6 +40,9 @@ class HomeFragment : BaseFragment() {
         }
         this.requireView().findViewById<QMUIAlphaImageButton>(ViewIds.btn_generate_barcode).setOnClickListener {
             requireActivity().startActivity<GenerateBarcodeActivity>()
+        }
+        this.requireView().findViewById<QMUIAlphaImageButton>(ViewIds.btn_generate_record).setOnClickListener {
+            requireActivity().startActivity<GenerateRecordActivity>()
         }
     }
 
