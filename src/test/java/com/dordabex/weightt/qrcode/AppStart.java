@@ -47,7 +47,7 @@ public class AppStart {
                 System.out.println("== privacy dialog");
                 View root = dialog.getWindow().getDecorView();
                 printTexts(root);
-                find(root, "同意").performClick();
+                AppTestBase.withText(root, "同意").performClick();
             }
             while ((screen = next(screen)) != null) {
                 print(screen);
@@ -101,20 +101,5 @@ public class AppStart {
                 printTexts(((ViewGroup) view).getChildAt(i));
             }
         }
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }
