@@ -1,12 +1,14 @@
-// Stand-in for the Pangle ad SDK: a blank banner with no dislike words.
+// Stand-in for the Pangle ad SDK: a blank banner with two dislike reasons, one with options;
+// tapping the banner opens its dislike dialog.
 package com.bytedance.sdk.openadsdk;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 
-import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class TTNativeExpressAd {
@@ -30,10 +32,14 @@ public class TTNativeExpressAd {
     }
 
     public DislikeInfo getDislikeInfo() {
+        FilterWord block = new FilterWord("2", "屏蔽");
+        block.addOption(new FilterWord("21", "屏蔽此广告"));
+        block.addOption(new FilterWord("22", "屏蔽此类广告"));
+        List<FilterWord> words = Arrays.asList(new FilterWord("1", "不感兴趣"), block);
         return new DislikeInfo() {
             @Override
             public List<FilterWord> getFilterWords() {
-                return new ArrayList<>();
+                return words;
             }
 
             @Override
@@ -49,8 +55,17 @@ public class TTNativeExpressAd {
 
     public void render() {
         new Handler(Looper.getMainLooper()).post(() -> {
+            View view = new View(context);
+            // like the real express view, it takes the slot's accepted height (in dp), not the screen
+            view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                    (int) (adSlot.expressViewAcceptedHeight * context.getResources().getDisplayMetrics().density)));
+            view.setOnClickListener(v -> {
+                if (dislikeDialog != null) {
+                    dislikeDialog.show();
+                }
+            });
             if (listener != null) {
-                listener.onRenderSuccess(new View(context), adSlot.expressViewAcceptedWidth,
+                listener.onRenderSuccess(view, adSlot.expressViewAcceptedWidth,
                         adSlot.expressViewAcceptedHeight);
             }
         });

@@ -41,7 +41,11 @@ public abstract class AppTestBase {
 
     /** The app keeps process-wide state in statics; each test starts from a fresh install. */
     @Before
-    public void resetAppState() {
+    public void resetAppState() throws Exception {
+        // screens of earlier tests stay registered on the default EventBus
+        java.lang.reflect.Field bus = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
         AdConfig.adEnabled = true;
         AdConfig.adsSuppressed = false;
         AdConfig.interstitialCounter = 0;
