@@ -46,6 +46,7 @@ public abstract class AppTestBase {
         java.lang.reflect.Field bus = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
         bus.setAccessible(true);
         bus.set(null, null);
+        com.dordabex.weightt.qrcode.config.AppConfig.init();
         AdConfig.adEnabled = true;
         AdConfig.adsSuppressed = false;
         AdConfig.interstitialCounter = 0;
