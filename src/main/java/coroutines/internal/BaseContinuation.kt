@@ -4,8 +4,7 @@ import java.io.Serializable
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 
-abstract class BaseContinuation : Continuation<Any?>, CoroutineStackFrame, Serializable {
-    private var completion: Continuation<Any?>? = null
+abstract class BaseContinuation(private val completion: Continuation<Any?>?) : Continuation<Any?>, CoroutineStackFrame, Serializable {
 
     final override fun resumeWith(result: Result<Any?>) {
         // This loop unrolls recursion in current.resumeWith(param)
