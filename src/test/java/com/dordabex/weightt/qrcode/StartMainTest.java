@@ -29,7 +29,6 @@ import org.litepal.LitePal;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
@@ -107,7 +106,7 @@ public class StartMainTest extends AppTestBase {
         launch();
         assertFalse(AdConfig.adsSuppressed);
         assertTrue(UserManager.getInstance().isLoggedIn());
-        assertFalse(ShadowLog.getLogsForTag("UMConfigure").isEmpty());
+        assertTrue(com.umeng.commonsdk.UMConfigure.getInitStatus());
         Field f = LitePal.class.getDeclaredField("context");
         f.setAccessible(true);
         assertNotNull(f.get(null));
