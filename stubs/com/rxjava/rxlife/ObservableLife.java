@@ -9,16 +9,11 @@ import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleEventObserver;
 import androidx.lifecycle.LifecycleOwner;
 
-import java.util.concurrent.atomic.AtomicBoolean;
-
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.core.Observer;
 import io.reactivex.rxjava3.disposables.Disposable;
-import io.reactivex.rxjava3.exceptions.CompositeException;
-import io.reactivex.rxjava3.exceptions.Exceptions;
 import io.reactivex.rxjava3.functions.Consumer;
-import io.reactivex.rxjava3.plugins.RxJavaPlugins;
 
 public final class ObservableLife<T> {
     private final Observable<T> upstream;
@@ -30,147 +25,36 @@ public final class ObservableLife<T> {
     }
 
     public void subscribe(Observer<? super T> observer) {
-        upstream.subscribe(new LifeObserver<>(observer, owner));
+        upstream.doOnSubscribe(this::bind).subscribe(observer);
     }
 
     public Disposable subscribe(Consumer<? super T> onNext, Consumer<? super Throwable> onError) {
-        LifeObserver<T> observer = new LifeObserver<>(new ConsumerObserver<>(onNext, onError), owner);
-        upstream.subscribe(observer);
-        return observer;
+        return upstream.doOnSubscribe(this::bind).subscribe(onNext, onError);
     }
 
-    private static void onMain(Runnable action) {
+    /**
+     * Disposes the subscription, without further events, once the owner is destroyed.
+     */
+    private void bind(Disposable subscription) {
+        Runnable action = () -> {
+            if (owner.getLifecycle().getCurrentState() == Lifecycle.State.DESTROYED) {
+                subscription.dispose();
+                return;
+            }
+            owner.getLifecycle().addObserver(new LifecycleEventObserver() {
+                @Override
+                public void onStateChanged(@NonNull LifecycleOwner source, @NonNull Lifecycle.Event event) {
+                    if (event == Lifecycle.Event.ON_DESTROY) {
+                        subscription.dispose();
+                        source.getLifecycle().removeObserver(this);
+                    }
+                }
+            });
+        };
         if (Looper.myLooper() == Looper.getMainLooper()) {
             action.run();
         } else {
             AndroidSchedulers.mainThread().scheduleDirect(action);
-        }
-    }
-
-    /**
-     * Passes events on until the owner reaches DESTROYED, then disposes the upstream.
-     */
-    private static final class LifeObserver<T> implements Observer<T>, Disposable, LifecycleEventObserver {
-        private final Observer<? super T> downstream;
-        private final LifecycleOwner owner;
-        private final AtomicBoolean disposed = new AtomicBoolean();
-        private Disposable upstream;
-
-        LifeObserver(Observer<? super T> downstream, LifecycleOwner owner) {
-            this.downstream = downstream;
-            this.owner = owner;
-        }
-
-        @Override
-        public void onSubscribe(@NonNull Disposable d) {
-            upstream = d;
-            downstream.onSubscribe(this);
-            onMain(() -> {
-                if (owner.getLifecycle().getCurrentState() == Lifecycle.State.DESTROYED) {
-                    dispose();
-                } else if (!isDisposed()) {
-                    owner.getLifecycle().addObserver(this);
-                }
-            });
-        }
-
-        @Override
-        public void onNext(@NonNull T t) {
-            if (!isDisposed()) {
-                downstream.onNext(t);
-            }
-        }
-
-        @Override
-        public void onError(@NonNull Throwable e) {
-            if (disposed.compareAndSet(false, true)) {
-                removeObserver();
-                downstream.onError(e);
-            } else {
-                RxJavaPlugins.onError(e);
-            }
-        }
-
-        @Override
-        public void onComplete() {
-            if (disposed.compareAndSet(false, true)) {
-                removeObserver();
-                downstream.onComplete();
-            }
-        }
-
-        @Override
-        public void onStateChanged(@NonNull LifecycleOwner source, @NonNull Lifecycle.Event event) {
-            if (event == Lifecycle.Event.ON_DESTROY) {
-                dispose();
-            }
-        }
-
-        @Override
-        public void dispose() {
-            if (disposed.compareAndSet(false, true)) {
-                upstream.dispose();
-                removeObserver();
-            }
-        }
-
-        @Override
-        public boolean isDisposed() {
-            return disposed.get();
-        }
-
-        private void removeObserver() {
-            onMain(() -> owner.getLifecycle().removeObserver(this));
-        }
-    }
-
-    /**
-     * Hands items and the error to the two consumers; a failing onNext ends the stream.
-     */
-    private static final class ConsumerObserver<T> implements Observer<T> {
-        private final Consumer<? super T> onNext;
-        private final Consumer<? super Throwable> onError;
-        private Disposable upstream;
-        private boolean done;
-
-        ConsumerObserver(Consumer<? super T> onNext, Consumer<? super Throwable> onError) {
-            this.onNext = onNext;
-            this.onError = onError;
-        }
-
-        @Override
-        public void onSubscribe(@NonNull Disposable d) {
-            upstream = d;
-        }
-
-        @Override
-        public void onNext(@NonNull T t) {
-            if (done) {
-                return;
-            }
-            try {
-                onNext.accept(t);
-            } catch (Throwable e) {
-                Exceptions.throwIfFatal(e);
-                upstream.dispose();
-                onError(e);
-            }
-        }
-
-        @Override
-        public void onError(@NonNull Throwable e) {
-            done = true;
-            try {
-                onError.accept(e);
-            } catch (Throwable x) {
-                Exceptions.throwIfFatal(x);
-                RxJavaPlugins.onError(new CompositeException(e, x));
-            }
-        }
-
-        @Override
-        public void onComplete() {
-            done = true;
         }
     }
 }
