@@ -1,7 +1,10 @@
-// Stand-in for the Pangle ad SDK: every load answers at once, on the main thread, with a blank ad.
+// Stand-in for the Pangle ad SDK: every load answers at once, on the main thread, with a blank ad,
+// or, while the device has no connected network, with onError.
 package com.bytedance.sdk.openadsdk;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -16,20 +19,42 @@ public class TTAdNative {
         this.context = context;
     }
 
+    private static final int NETWORK_ERROR = -2;
+
+    private boolean offline() {
+        NetworkInfo network = context.getSystemService(ConnectivityManager.class).getActiveNetworkInfo();
+        return network == null || !network.isConnected();
+    }
+
     public void loadSplashAd(AdSlot adSlot, SplashAdListener listener, int timeout) {
-        handler.post(() -> listener.onSplashAdLoad(new TTSplashAd(context)));
+        handler.post(() -> {
+            if (offline()) {
+                listener.onError(NETWORK_ERROR, "network unavailable");
+            } else {
+                listener.onSplashAdLoad(new TTSplashAd(context));
+            }
+        });
     }
 
     public void loadFullScreenVideoAd(AdSlot adSlot, FullScreenVideoAdListener listener) {
         handler.post(() -> {
+            if (offline()) {
+                listener.onError(NETWORK_ERROR, "network unavailable");
+                return;
+            }
             listener.onFullScreenVideoAdLoad(new TTFullScreenVideoAd());
             listener.onFullScreenVideoCached();
         });
     }
 
     public void loadBannerExpressAd(AdSlot adSlot, NativeExpressAdListener listener) {
-        handler.post(() -> listener.onNativeExpressAdLoad(
-                Collections.singletonList(new TTNativeExpressAd(context, adSlot))));
+        handler.post(() -> {
+            if (offline()) {
+                listener.onError(NETWORK_ERROR, "network unavailable");
+            } else {
+                listener.onNativeExpressAdLoad(Collections.singletonList(new TTNativeExpressAd(context, adSlot)));
+            }
+        });
     }
 
     public interface SplashAdListener {

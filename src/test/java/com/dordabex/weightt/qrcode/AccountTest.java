@@ -1,6 +1,7 @@
 package com.dordabex.weightt.qrcode;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.text.method.HideReturnsTransformationMethod;
 import android.text.method.PasswordTransformationMethod;
@@ -147,10 +148,14 @@ public class AccountTest extends AppTestBase {
     }
 
     @Test
-    public void loginChecksInOrder() {
+    public void loginChecksInOrderAndClosesEveryDialog() throws Exception {
         LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
         assertEquals("请输入账号|请输入密码|请阅读并勾选用户协议|",
                 tips(a, R.id.btn_register, R.id.et_account, "someone1", R.id.et_password, "secret1"));
+        a.findViewById(R.id.ll_protocol_area).performClick();
+        a.findViewById(R.id.btn_register).performClick();
+        a.findViewById(R.id.btn_register).performClick();
+        waitUntil(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
     }
 
     @Test

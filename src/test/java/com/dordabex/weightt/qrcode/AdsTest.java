@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ListView;
@@ -97,6 +98,19 @@ public class AdsTest extends AppTestBase {
         assertEquals(2, fullScreenAds());
         assertTrue(waits(next));
         assertFalse(waits(screen));
+    }
+
+    @Test
+    public void failedAdLoadsReleaseWaitingScreens() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        MainActivity main = start(MainActivity.class);
+        assertFalse(waits(main));
+        field(AdManager.class, "fullScreenAd").set(AdManager.getInstance(), null);
+        CodeEditActivity edit = editScreen();
+        save(edit);
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "观看广告");
+        waitUntil(() -> SAVED.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, fullScreenAds());
     }
 
     @Test

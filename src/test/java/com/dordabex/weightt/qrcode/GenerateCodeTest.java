@@ -110,7 +110,7 @@ public class GenerateCodeTest extends AppTestBase {
         String[][] types = {
                 {"1", "" + R.id.et_qrcode_text, "" + R.id.et_qrcode_text, "hello"},
                 {"2", "" + R.id.et_qrcode_phone, "" + R.id.et_qrcode_phone, "13800000000"},
-                {"3", "" + R.id.ll_qrcode_wifi, "" + R.id.et_qrcode_wifi, "WIFI:T:WPA;S:Home;P:1234;;"},
+                {"3", "" + R.id.ll_qrcode_wifi, "" + R.id.et_qrcode_wifi, "WIFI:T:WPA;S:Home;P:12\\;3\\:4;;"},
                 {"4", "" + R.id.et_qrcode_web, "" + R.id.et_qrcode_web, "http://a.b"},
                 {"5", "" + R.id.et_qrcode_email, "" + R.id.et_qrcode_email, "a@b.c"},
                 {"6", "" + R.id.ll_qrcode_card, "" + R.id.et_qrcode_name, "姓名：张三\n电话：123\n公司：ACME\nEmail：z@s.cn"},
@@ -130,7 +130,7 @@ public class GenerateCodeTest extends AppTestBase {
             switch (position) {
                 case 3:
                     type(a, R.id.et_qrcode_wifi, "Home");
-                    type(a, R.id.et_qrcode_wifi_pwd, "1234");
+                    type(a, R.id.et_qrcode_wifi_pwd, "12;3:4");
                     a.findViewById(R.id.tv_qrcode_wifi_security).performClick();
                     ((View) withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "WPA").getParent()).performClick();
                     break;

@@ -83,8 +83,10 @@ class GenerateQrcodeActivity : AdBaseActivity() {
                 val mark = findViewById<TextView>(R.id.tv_qrcode_wifi_security).text.toString()
                 // The security value is whatever text the picker last wrote into the view. With
                 // "WPA", "Home" and "1234" this gives "WIFI:T:WPA;S:Home;P:1234;;". An empty
-                // password is allowed and gives "P:;;".
-                ContentHolder.content = "WIFI:T:${mark};S:${wifiName};P:${password};;"
+                // password is allowed and gives "P:;;". A backslash goes before \ ; , : and " in the
+                // name and password, as scanners expect.
+                val special = Regex("""[\\;,:"]""")
+                ContentHolder.content = "WIFI:T:${mark};S:${wifiName.replace(special, """\\$0""")};P:${password.replace(special, """\\$0""")};;"
                 CodeEditActivity.start(this, clickPosition)
             }
             4 -> {

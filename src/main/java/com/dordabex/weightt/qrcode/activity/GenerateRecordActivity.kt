@@ -100,10 +100,10 @@ class GenerateRecordActivity : AdBaseActivity() {
             directory.list()?.takeIf { it.isNotEmpty() }?.let { fileNames ->
                 recordAdapter.setList(fileNames.map { App.getContext().getRecordDir() + "/" + it })
             }
+            // Runs even without records, so the empty view always matches the adapter count.
+            // Without permission the denied view and its settings button stay.
+            updateEmptyView()
         }
-        // Runs even without permission or records, so the empty view always matches the adapter
-        // count.
-        updateEmptyView()
     }
 
     private fun showRecordMenu(position: Int) {

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -50,6 +51,9 @@ public class LauncherActivity extends BaseActivity {
      * third failure sees 3 > 2 and moves on to the splash.
      */
     private int retryCount = 1;
+
+    /** Its pending splash load is dropped in onDestroy, so backing out starts nothing more. */
+    private final Handler splashHandler = new Handler(Looper.getMainLooper());
 
     /**
      * Finishing right after starting MainActivity keeps back from returning here. finish() is
@@ -243,7 +247,7 @@ public class LauncherActivity extends BaseActivity {
      * step.
      */
     private void scheduleSplash() {
-        new Handler(getMainLooper()).postDelayed(this::loadSplashAd2, 1000);
+        splashHandler.postDelayed(this::loadSplashAd2, 1000);
     }
 
     @Override
@@ -293,6 +297,7 @@ public class LauncherActivity extends BaseActivity {
         if (mSplashContainer != null) {
             mSplashContainer.removeAllViews();
         }
+        splashHandler.removeCallbacksAndMessages(null);
 
         super.onDestroy();
     }

@@ -179,8 +179,8 @@ class PickerLocationActivity : BaseActivity(),
         map_picker_location.onResume()
     }
 
-    override fun onSaveInstanceState(outState: Bundle, outPersistentState: PersistableBundle) {
-        super.onSaveInstanceState(outState, outPersistentState)
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
         map_picker_location.onSaveInstanceState(outState)
     }
 

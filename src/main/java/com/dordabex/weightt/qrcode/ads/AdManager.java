@@ -91,11 +91,13 @@ public class AdManager {
                 .setSupportDeepLink(true)
                 .setOrientation(TTAdConstant.VERTICAL)
                 .build();
-        // This path posts no AdDialogClosedEvent, whether loading succeeds or fails.
+        // A failed load posts AdDialogClosedEvent so the waiting screen can continue; a shown ad
+        // posts none.
         adNative.loadFullScreenVideoAd(adSlot, new TTAdNative.FullScreenVideoAdListener() {
             @Override
             public void onError(int i, String s) {
                 Log.i("AdManager", "插屏广告，" + i + " : " + s);
+                postAdDialogClosedEvent();
             }
 
             @Override
@@ -113,7 +115,7 @@ public class AdManager {
     /**
      * With showImmediately false, the loaded ad is cached in fullScreenAd for
      * showCachedFullScreenAd. With true, it is shown on the current activity, and on close it
-     * posts AdClosedEvent and preloads the next ad into the cache.
+     * posts AdClosedEvent and preloads the next ad into the cache; a failed load posts it at once.
      */
     public void loadFullScreenAd(boolean showImmediately) {
         AdSlot adSlot = new AdSlot.Builder()
@@ -123,6 +125,10 @@ public class AdManager {
             @Override
             public void onError(int i, String s) {
                 Log.i("AdManager", "全屏视频广告，" + i + " : " + s);
+                // A screen waits for AdClosedEvent only when the ad was to be shown.
+                if (showImmediately) {
+                    postAdClosedEvent();
+                }
             }
 
             @Override

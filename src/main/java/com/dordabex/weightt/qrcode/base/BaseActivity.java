@@ -72,9 +72,10 @@ public abstract class BaseActivity extends com.qmuiteam.qmui.arch.QMUIActivity {
         builder.setTipWord(tip);
         tipDialog = builder.create();
         tipDialog.show();
-        // The tip closes after 1000 ms through the view's message queue, and whichever tip is
-        // current at that moment is the one dismissed.
-        view.postDelayed(() -> dismissTipDialog(), 1000);
+        // The tip closes after 1000 ms through the view's message queue; each post dismisses the
+        // tip it was made for, so a newer tip does not leave this one on screen.
+        QMUITipDialog shown = tipDialog;
+        view.postDelayed(() -> dismissTipDialog(shown), 1000);
     }
 
     /**
@@ -87,7 +88,8 @@ public abstract class BaseActivity extends com.qmuiteam.qmui.arch.QMUIActivity {
         builder.setTipWord(tip);
         tipDialog = builder.create();
         tipDialog.show();
-        view.postDelayed(() -> dismissTipDialog(), 1000);
+        QMUITipDialog shown = tipDialog;
+        view.postDelayed(() -> dismissTipDialog(shown), 1000);
     }
 
     /**
@@ -100,15 +102,16 @@ public abstract class BaseActivity extends com.qmuiteam.qmui.arch.QMUIActivity {
         builder.setTipWord(tip);
         tipDialog = builder.create();
         tipDialog.show();
-        view.postDelayed(() -> dismissTipDialog(), 1000);
+        QMUITipDialog shown = tipDialog;
+        view.postDelayed(() -> dismissTipDialog(shown), 1000);
     }
 
     /**
      * 关闭tipDialog
      */
-    private void dismissTipDialog() {
-        if (tipDialog != null && tipDialog.isShowing()) {
-            tipDialog.dismiss();
+    private void dismissTipDialog(QMUITipDialog dialog) {
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
         }
     }
 
@@ -119,7 +122,7 @@ public abstract class BaseActivity extends com.qmuiteam.qmui.arch.QMUIActivity {
     }
 
     public void showLoadingDialog(String msg) {
-        loadingDialog = null;
+        dismissLoadingDialog();
         QMUITipDialog.Builder builder = new QMUITipDialog.Builder(this);
         builder.setIconType(QMUITipDialog.Builder.ICON_TYPE_LOADING);
         builder.setTipWord(msg);
