@@ -12,14 +12,14 @@ import java.util.Collections;
 import java.util.List;
 
 public class TTAdNative {
+    private static final int NETWORK_ERROR = -2;
+
     private final Context context;
     private final Handler handler = new Handler(Looper.getMainLooper());
 
     TTAdNative(Context context) {
         this.context = context;
     }
-
-    private static final int NETWORK_ERROR = -2;
 
     private boolean offline() {
         NetworkInfo network = context.getSystemService(ConnectivityManager.class).getActiveNetworkInfo();
@@ -40,10 +40,10 @@ public class TTAdNative {
         handler.post(() -> {
             if (offline()) {
                 listener.onError(NETWORK_ERROR, "network unavailable");
-                return;
+            } else {
+                listener.onFullScreenVideoAdLoad(new TTFullScreenVideoAd());
+                listener.onFullScreenVideoCached();
             }
-            listener.onFullScreenVideoAdLoad(new TTFullScreenVideoAd());
-            listener.onFullScreenVideoCached();
         });
     }
 
