@@ -10,7 +10,6 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.SimpleItemAnimator
 import com.dordabex.weightt.qrcode.R
-import com.dordabex.weightt.qrcode.ViewIds
 import com.dordabex.weightt.qrcode.ads.AdBaseActivity
 import com.dordabex.weightt.qrcode.adapter.CodeColorAdapter
 import com.dordabex.weightt.qrcode.helper.ContentHolder
@@ -48,13 +47,13 @@ class CodeColorActivity : AdBaseActivity() {
             finish()
             return
         }
-        val iv = findViewById<ImageView>(ViewIds.iv_code)
+        val iv = findViewById<ImageView>(R.id.iv_code)
         iv.setImageBitmap(ContentHolder.bitmap)
         iv.setBackgroundColor(ContentHolder.bgColor)
     }
 
     override fun initData() {
-        findViewById<QMUITopBarLayout>(ViewIds.topbar).setTitle("颜色")
+        findViewById<QMUITopBarLayout>(R.id.topbar).setTitle("颜色")
         // With no content there is nothing to encode, so the screen closes before any bitmap is
         // built.
         if (ContentHolder.content.isNullOrEmpty()) {
@@ -101,7 +100,7 @@ class CodeColorActivity : AdBaseActivity() {
                 val data = adapter.getItem(pos)
                 // The selected tab decides whether a tap changes the background or the foreground.
                 // The background tab starts selected.
-                if (findViewById<TextView>(ViewIds.tv_bg_color).isSelected) {
+                if (findViewById<TextView>(R.id.tv_bg_color).isSelected) {
                     ContentHolder.bgColor = data
                 } else {
                     ContentHolder.fgColor = data
@@ -112,7 +111,7 @@ class CodeColorActivity : AdBaseActivity() {
 
         })
         val layoutManager = LinearLayoutManager(this, RecyclerView.HORIZONTAL, false)
-        val recyclerView = findViewById<RecyclerView>(ViewIds.recycler_color)
+        val recyclerView = findViewById<RecyclerView>(R.id.recycler_color)
         recyclerView.layoutManager = layoutManager
         recyclerView.adapter = adapter
         (recyclerView.itemAnimator as SimpleItemAnimator).supportsChangeAnimations = false
@@ -126,26 +125,26 @@ class CodeColorActivity : AdBaseActivity() {
                 recyclerView.smoothScrollToPosition(initPos)
         }, 200)
 
-        findViewById<TextView>(ViewIds.tv_bg_color).isSelected = true
-        findViewById<QMUIAlphaImageButton>(ViewIds.btn_close).setOnClickListener {
+        findViewById<TextView>(R.id.tv_bg_color).isSelected = true
+        findViewById<QMUIAlphaImageButton>(R.id.btn_close).setOnClickListener {
             finish()
         }
-        findViewById<QMUIAlphaImageButton>(ViewIds.btn_confirm).setOnClickListener {
+        findViewById<QMUIAlphaImageButton>(R.id.btn_confirm).setOnClickListener {
             // RESULT_OK makes CodeEditActivity reload the bitmap and background color from
             // ContentHolder.
             setResult(Activity.RESULT_OK)
             finish()
         }
-        findViewById<TextView>(ViewIds.tv_bg_color).setOnClickListener {
-            findViewById<TextView>(ViewIds.tv_bg_color).isSelected = true
-            findViewById<TextView>(ViewIds.tv_fg_color).isSelected = false
+        findViewById<TextView>(R.id.tv_bg_color).setOnClickListener {
+            findViewById<TextView>(R.id.tv_bg_color).isSelected = true
+            findViewById<TextView>(R.id.tv_fg_color).isSelected = false
             // Switching tabs moves the highlight to the color that tab edits.
             initPos = adapter.select(ContentHolder.bgColor)
             recyclerView.smoothScrollToPosition(initPos)
         }
-        findViewById<TextView>(ViewIds.tv_fg_color).setOnClickListener {
-            findViewById<TextView>(ViewIds.tv_bg_color).isSelected = false
-            findViewById<TextView>(ViewIds.tv_fg_color).isSelected = true
+        findViewById<TextView>(R.id.tv_fg_color).setOnClickListener {
+            findViewById<TextView>(R.id.tv_bg_color).isSelected = false
+            findViewById<TextView>(R.id.tv_fg_color).isSelected = true
             initPos = adapter.select(ContentHolder.fgColor)
             recyclerView.smoothScrollToPosition(initPos)
         }

@@ -14,7 +14,6 @@ import androidx.activity.result.ActivityResult
 import androidx.activity.result.ActivityResultCallback
 import androidx.activity.result.contract.ActivityResultContracts
 import com.dordabex.weightt.qrcode.R
-import com.dordabex.weightt.qrcode.ViewIds
 import com.dordabex.weightt.qrcode.ads.AdBaseActivity
 import com.dordabex.weightt.qrcode.helper.ContentHolder
 import com.dordabex.weightt.qrcode.helper.FileUtils
@@ -45,9 +44,9 @@ class CodeEditActivity : AdBaseActivity() {
                 // The color screen has already changed ContentHolder, so only iv_code is refreshed
                 // here, and only on RESULT_OK.
                 if (result.resultCode == Activity.RESULT_OK) {
-                    findViewById<ImageView>(ViewIds.iv_code)
+                    findViewById<ImageView>(R.id.iv_code)
                         .setImageBitmap(ContentHolder.bitmap)
-                    findViewById<ImageView>(ViewIds.iv_code)
+                    findViewById<ImageView>(R.id.iv_code)
                         .backgroundColor = ContentHolder.bgColor
                 }
             }
@@ -58,14 +57,14 @@ class CodeEditActivity : AdBaseActivity() {
         registerForActivityResult(ActivityResultContracts.StartActivityForResult(), object : ActivityResultCallback<ActivityResult> {
             override fun onActivityResult(result: ActivityResult) {
                 if (result.resultCode == Activity.RESULT_OK) {
-                    val ivCode = findViewById<ImageView>(ViewIds.iv_code)
+                    val ivCode = findViewById<ImageView>(R.id.iv_code)
                     val params = ivCode.layoutParams as FrameLayout.LayoutParams
                     // A bgResource of -1 means a plain bgColor; any other value is used as a
                     // background resource.
                     if (ContentHolder.bgResource == -1) {
-                        findViewById<FrameLayout>(ViewIds.fl_code).setBackgroundColor(ContentHolder.bgColor)
+                        findViewById<FrameLayout>(R.id.fl_code).setBackgroundColor(ContentHolder.bgColor)
                     } else {
-                        findViewById<FrameLayout>(ViewIds.fl_code).setBackgroundResource(
+                        findViewById<FrameLayout>(R.id.fl_code).setBackgroundResource(
                             ContentHolder.bgResource
                         )
                     }
@@ -93,7 +92,7 @@ class CodeEditActivity : AdBaseActivity() {
         // Capture and file write run off the main thread. The toast and scan are posted back to
         // the UI thread.
         Thread {
-            val bitmap = QrImageUtils.captureView(findViewById<FrameLayout>(ViewIds.fl_code))
+            val bitmap = QrImageUtils.captureView(findViewById<FrameLayout>(R.id.fl_code))
             val uri = QrImageUtils.saveBitmap(this, bitmap)
             runOnUiThread {
                 dismissLoadingDialog()
@@ -133,8 +132,8 @@ class CodeEditActivity : AdBaseActivity() {
 
     @SuppressLint("SetTextI18n")
     override fun initData() {
-        findViewById<QMUITopBarLayout>(ViewIds.topbar).setTitle("生成结果")
-        findViewById<QMUITopBarLayout>(ViewIds.topbar).addLeftBackImageButton().setOnClickListener {
+        findViewById<QMUITopBarLayout>(R.id.topbar).setTitle("生成结果")
+        findViewById<QMUITopBarLayout>(R.id.topbar).addLeftBackImageButton().setOnClickListener {
             finish()
         }
         // Empty content would give an empty code, so the screen exits before generating anything.
@@ -148,28 +147,28 @@ class CodeEditActivity : AdBaseActivity() {
         codeType = intent.getIntExtra("Type", codeType)
         when (codeType) {
             1 -> {
-                findViewById<TextView>(ViewIds.tv_title).text = "文本二维码"
+                findViewById<TextView>(R.id.tv_title).text = "文本二维码"
             }
             2 -> {
-                findViewById<TextView>(ViewIds.tv_title).text = "电话二维码"
+                findViewById<TextView>(R.id.tv_title).text = "电话二维码"
             }
             3 -> {
-                findViewById<TextView>(ViewIds.tv_title).text = "WIFI二维码"
+                findViewById<TextView>(R.id.tv_title).text = "WIFI二维码"
             }
             4 -> {
-                findViewById<TextView>(ViewIds.tv_title).text = "网址二维码"
+                findViewById<TextView>(R.id.tv_title).text = "网址二维码"
             }
             5 -> {
-                findViewById<TextView>(ViewIds.tv_title).text = "邮箱二维码"
+                findViewById<TextView>(R.id.tv_title).text = "邮箱二维码"
             }
             6 -> {
-                findViewById<TextView>(ViewIds.tv_title).text = "名片二维码"
+                findViewById<TextView>(R.id.tv_title).text = "名片二维码"
             }
             7 -> {
-                findViewById<TextView>(ViewIds.tv_title).text = "位置二维码"
+                findViewById<TextView>(R.id.tv_title).text = "位置二维码"
             }
             8 -> {
-                findViewById<TextView>(ViewIds.tv_title).text = "条形码"
+                findViewById<TextView>(R.id.tv_title).text = "条形码"
             }
         }
 
@@ -180,8 +179,8 @@ class CodeEditActivity : AdBaseActivity() {
         } else {
             ContentHolder.generateBitmap(QMUIDisplayHelper.dp2px(this, 280), QMUIDisplayHelper.dp2px(this, 140))
         }
-        findViewById<ImageView>(ViewIds.iv_code_preview).setImageBitmap(ContentHolder.bitmap)
-        findViewById<ImageView>(ViewIds.iv_code).setImageBitmap(ContentHolder.bitmap)
+        findViewById<ImageView>(R.id.iv_code_preview).setImageBitmap(ContentHolder.bitmap)
+        findViewById<ImageView>(R.id.iv_code).setImageBitmap(ContentHolder.bitmap)
         showPendingAd()
     }
 
@@ -189,15 +188,15 @@ class CodeEditActivity : AdBaseActivity() {
     fun onBtnClick(v: View) {
         // Buttons are matched by view identity; clicks from any other view do nothing.
         when (v) {
-            findViewById<QMUIAlphaTextView>(ViewIds.btn_save) -> {
+            findViewById<QMUIAlphaTextView>(R.id.btn_save) -> {
                 handleSave()
             }
-            findViewById<QMUIAlphaTextView>(ViewIds.btn_color) -> {
+            findViewById<QMUIAlphaTextView>(R.id.btn_color) -> {
                 val intent = Intent(this, CodeColorActivity::class.java)
                 intent.putExtra("Type", codeType)
                 colorLauncher.launch(intent)
             }
-            findViewById<QMUIAlphaTextView>(ViewIds.btn_model) -> {
+            findViewById<QMUIAlphaTextView>(R.id.btn_model) -> {
                 modelLauncher.launch(
                     Intent(
                         this,

@@ -9,7 +9,6 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.SimpleItemAnimator
 import com.dordabex.weightt.qrcode.R
-import com.dordabex.weightt.qrcode.ViewIds
 import com.dordabex.weightt.qrcode.ads.AdBaseActivity
 import com.dordabex.weightt.qrcode.adapter.CodeModelAdapter
 import com.dordabex.weightt.qrcode.helper.ContentHolder
@@ -26,22 +25,22 @@ class CodeModelActivity : AdBaseActivity() {
     private var viewCache: HashMap<Int, View?>? = null
 
     private val topBar: QMUITopBarLayout
-        get() = findCachedViewById(ViewIds.topBar) as QMUITopBarLayout
+        get() = findCachedViewById(R.id.topBar) as QMUITopBarLayout
 
     private val recyclerModel: RecyclerView
-        get() = findCachedViewById(ViewIds.recyclerModel) as RecyclerView
+        get() = findCachedViewById(R.id.recyclerModel) as RecyclerView
 
     private val ivCode: ImageView
-        get() = findCachedViewById(ViewIds.ivCode) as ImageView
+        get() = findCachedViewById(R.id.ivCode) as ImageView
 
     private val codeBackground: FrameLayout
-        get() = findCachedViewById(ViewIds.codeBackground) as FrameLayout
+        get() = findCachedViewById(R.id.codeBackground) as FrameLayout
 
     private val closeButton: QMUIAlphaImageButton
-        get() = findCachedViewById(ViewIds.closeButton) as QMUIAlphaImageButton
+        get() = findCachedViewById(R.id.closeButton) as QMUIAlphaImageButton
 
     private val confirmButton: QMUIAlphaImageButton
-        get() = findCachedViewById(ViewIds.confirmButton) as QMUIAlphaImageButton
+        get() = findCachedViewById(R.id.confirmButton) as QMUIAlphaImageButton
 
     /**
      * Kept in step with modelBackgrounds: a tap at position i reads modelBackgrounds[i], so both

@@ -4,7 +4,6 @@ import android.view.View
 import android.widget.TextView
 import android.widget.Toast
 import com.dordabex.weightt.qrcode.R
-import com.dordabex.weightt.qrcode.ViewIds
 import com.dordabex.weightt.qrcode.base.BaseActivity
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
 
@@ -16,10 +15,10 @@ class FeedbackActivity : BaseActivity() {
      * A missing id makes these `as` casts throw, because the target types are non-null.
      */
     private val topBar: QMUITopBarLayout
-        get() = findCachedViewById(ViewIds.topBar) as QMUITopBarLayout
+        get() = findCachedViewById(R.id.topBar) as QMUITopBarLayout
 
     private val feedbackSubmit: TextView
-        get() = findCachedViewById(ViewIds.feedbackSubmit) as TextView
+        get() = findCachedViewById(R.id.feedbackSubmit) as TextView
 
     override fun getLayoutId(): Int = R.layout.activity_feedback
 

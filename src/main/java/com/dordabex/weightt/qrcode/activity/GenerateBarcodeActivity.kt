@@ -5,7 +5,6 @@ import android.view.View
 import android.widget.EditText
 import android.widget.Toast
 import com.dordabex.weightt.qrcode.R
-import com.dordabex.weightt.qrcode.ViewIds
 import com.dordabex.weightt.qrcode.ads.AdBaseActivity
 import com.dordabex.weightt.qrcode.helper.ContentHolder
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton
@@ -22,16 +21,16 @@ class GenerateBarcodeActivity : AdBaseActivity() {
      * These getters cast to non-null types, so an id missing from the layout throws.
      */
     private val topBar: QMUITopBarLayout
-        get() = findCachedViewById(ViewIds.topBar) as QMUITopBarLayout
+        get() = findCachedViewById(R.id.topBar) as QMUITopBarLayout
 
     private val scanButton: QMUIAlphaTextView
-        get() = findCachedViewById(ViewIds.scanButton) as QMUIAlphaTextView
+        get() = findCachedViewById(R.id.scanButton) as QMUIAlphaTextView
 
     private val generateButton: QMUIAlphaImageButton
-        get() = findCachedViewById(ViewIds.generateButton) as QMUIAlphaImageButton
+        get() = findCachedViewById(R.id.generateButton) as QMUIAlphaImageButton
 
     private val barcodeTextInput: EditText
-        get() = findCachedViewById(ViewIds.barcodeTextInput) as EditText
+        get() = findCachedViewById(R.id.barcodeTextInput) as EditText
 
     override fun getLayoutId(): Int = R.layout.activity_generate_barcode
 

@@ -10,7 +10,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.king.zxing.util.CodeUtils
 import com.dordabex.weightt.qrcode.App
 import com.dordabex.weightt.qrcode.R
-import com.dordabex.weightt.qrcode.ViewIds
 import com.dordabex.weightt.qrcode.ads.AdBaseActivity
 import com.dordabex.weightt.qrcode.adapter.RecordImageAdapter
 import com.dordabex.weightt.qrcode.helper.FileUtils
@@ -48,7 +47,7 @@ class GenerateRecordActivity : AdBaseActivity() {
     }
 
     private fun initTitle() {
-        findViewById<QMUITopBarLayout>(ViewIds.topBar).apply {
+        findViewById<QMUITopBarLayout>(R.id.topBar).apply {
             setTitle("创建记录")
             addLeftBackImageButton().setOnClickListener { finish() }
         }
@@ -60,7 +59,7 @@ class GenerateRecordActivity : AdBaseActivity() {
             showRecordMenu(position)
         }
 
-        findViewById<RecyclerView>(ViewIds.recyclerGenerateRecord).apply {
+        findViewById<RecyclerView>(R.id.recyclerGenerateRecord).apply {
             layoutManager = GridLayoutManager(this@GenerateRecordActivity, 2)
             adapter = recordAdapter
         }
@@ -116,7 +115,7 @@ class GenerateRecordActivity : AdBaseActivity() {
     }
 
     private fun showPermissionDeniedView() {
-        findViewById<QMUIEmptyView>(ViewIds.emptyView).show(
+        findViewById<QMUIEmptyView>(R.id.emptyView).show(
             false,
             "未授予访问权限，无法访问创建记录！",
             "您可以去系统权限管理打开权限！",
@@ -137,9 +136,9 @@ class GenerateRecordActivity : AdBaseActivity() {
     private fun updateEmptyView() {
         println("adapter.itemCount: ${recordAdapter.itemCount}")
         if (recordAdapter.itemCount > 0) {
-            findViewById<QMUIEmptyView>(ViewIds.emptyView).hide()
+            findViewById<QMUIEmptyView>(R.id.emptyView).hide()
         } else {
-            findViewById<QMUIEmptyView>(ViewIds.emptyView).show("暂无记录", "")
+            findViewById<QMUIEmptyView>(R.id.emptyView).show("暂无记录", "")
         }
     }
 

@@ -4,7 +4,6 @@ import android.graphics.Color
 import android.widget.FrameLayout
 import androidx.core.content.ContextCompat
 import com.dordabex.weightt.qrcode.R
-import com.dordabex.weightt.qrcode.ViewIds
 import com.dordabex.weightt.qrcode.adapter.MainPagerAdapter
 import com.dordabex.weightt.qrcode.ads.AdBaseActivity
 import com.dordabex.weightt.qrcode.ads.AdManager
@@ -32,7 +31,7 @@ class MainActivity : AdBaseActivity() {
         }
         AdManager.getInstance().apply {
             setActivity(this@MainActivity)
-            showBannerAd(findViewById<FrameLayout>(ViewIds.adContainer))
+            showBannerAd(findViewById<FrameLayout>(R.id.adContainer))
         }
         showPendingAd()
     }
@@ -55,12 +54,12 @@ class MainActivity : AdBaseActivity() {
     }
 
     private fun setupTabSegment() {
-        findViewById<QMUIViewPager>(ViewIds.pager).apply {
+        findViewById<QMUIViewPager>(R.id.pager).apply {
             // Swiping is off, so pages change only through the tab bar.
             setSwipeable(false)
         }
 
-        findViewById<QMUITabSegment>(ViewIds.tabSegment).apply {
+        findViewById<QMUITabSegment>(R.id.tabSegment).apply {
             val builder = tabBuilder()
             builder.setSelectedIconScale(1f)
             builder.setTextSize(QMUIDisplayHelper.sp2px(this@MainActivity, 13), QMUIDisplayHelper.sp2px(this@MainActivity, 13))
@@ -74,11 +73,11 @@ class MainActivity : AdBaseActivity() {
         // Page order must match tab order: home first, mine second.
         val pages = arrayListOf<BaseFragment>(HomeFragment(), MineFragment())
 
-        findViewById<QMUIViewPager>(ViewIds.pager).apply {
+        findViewById<QMUIViewPager>(R.id.pager).apply {
             adapter = MainPagerAdapter(supportFragmentManager, pages)
             // Limit equals the page count, so both fragments stay alive when switching tabs.
             offscreenPageLimit = pages.size
-            this@MainActivity.findViewById<QMUITabSegment>(ViewIds.tabSegment).setupWithViewPager(this, false)
+            this@MainActivity.findViewById<QMUITabSegment>(R.id.tabSegment).setupWithViewPager(this, false)
         }
     }
 

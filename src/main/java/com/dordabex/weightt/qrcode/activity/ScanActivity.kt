@@ -4,7 +4,6 @@ import androidx.camera.view.PreviewView
 import com.king.zxing.CameraScan
 import com.king.zxing.DefaultCameraScan
 import com.dordabex.weightt.qrcode.R
-import com.dordabex.weightt.qrcode.ViewIds
 import com.dordabex.weightt.qrcode.ads.AdBaseActivity
 import com.dordabex.weightt.qrcode.helper.AlbumHelper
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
@@ -20,11 +19,11 @@ class ScanActivity : AdBaseActivity() {
 
     private var scanner: CameraScan? = null
     override fun initData() {
-        this.findViewById<QMUITopBarLayout>(ViewIds.top_bar).setTitle("扫描")
-        this.findViewById<QMUITopBarLayout>(ViewIds.top_bar).addLeftBackImageButton().setOnClickListener {
+        this.findViewById<QMUITopBarLayout>(R.id.top_bar).setTitle("扫描")
+        this.findViewById<QMUITopBarLayout>(R.id.top_bar).addLeftBackImageButton().setOnClickListener {
             finish()
         }
-        this.findViewById<QMUITopBarLayout>(ViewIds.top_bar).addRightTextButton("相册", R.id.top_bar_right_image).setOnClickListener {
+        this.findViewById<QMUITopBarLayout>(R.id.top_bar).addRightTextButton("相册", R.id.top_bar_right_image).setOnClickListener {
             AlbumHelper.pickImage(this@ScanActivity, object : AlbumHelper.OnImagePickedListener {
                 override fun onImagePicked(text: String?) {
                     val scanResult = com.king.zxing.util.CodeUtils.parseCode(text)
@@ -49,7 +48,7 @@ class ScanActivity : AdBaseActivity() {
 
             })
         }
-        scanner = DefaultCameraScan(this, this.findViewById<PreviewView>(ViewIds.preview_view))
+        scanner = DefaultCameraScan(this, this.findViewById<PreviewView>(R.id.preview_view))
         scanner!!.setOnScanResultCallback(object : CameraScan.OnScanResultCallback {
             override fun onScanResultCallback(result: Result): Boolean {
                 openResultPage(result.getText())

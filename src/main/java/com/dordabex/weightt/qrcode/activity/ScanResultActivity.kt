@@ -6,7 +6,6 @@ import android.content.Context
 import android.widget.TextView
 import android.widget.Toast
 import com.dordabex.weightt.qrcode.R
-import com.dordabex.weightt.qrcode.ViewIds
 import com.dordabex.weightt.qrcode.ads.AdBaseActivity
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
@@ -16,8 +15,8 @@ import com.qmuiteam.qmui.widget.QMUITopBarLayout
  */
 class ScanResultActivity : AdBaseActivity() {
     override fun initData() {
-        this.findViewById<QMUITopBarLayout>(ViewIds.top_bar).setTitle("扫描结果")
-        this.findViewById<QMUITopBarLayout>(ViewIds.top_bar).addLeftBackImageButton().setOnClickListener {
+        this.findViewById<QMUITopBarLayout>(R.id.top_bar).setTitle("扫描结果")
+        this.findViewById<QMUITopBarLayout>(R.id.top_bar).addLeftBackImageButton().setOnClickListener {
             finish()
         }
         val scanResult = intent.getStringExtra("ScanResult")
@@ -28,12 +27,12 @@ class ScanResultActivity : AdBaseActivity() {
             finish()
             return
         }
-        this.findViewById<TextView>(ViewIds.tv_scan_result).text = scanResult
-        this.findViewById<QMUIAlphaImageButton>(ViewIds.btn_copy).setOnClickListener {
+        this.findViewById<TextView>(R.id.tv_scan_result).text = scanResult
+        this.findViewById<QMUIAlphaImageButton>(R.id.btn_copy).setOnClickListener {
             val clipboardManager = getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
             // Copies exactly the text shown on screen.
             clipboardManager.setPrimaryClip(ClipData.newPlainText("ScanResult", scanResult))
-            showSuccessTip(this.findViewById<QMUITopBarLayout>(ViewIds.top_bar),"复制成功！")
+            showSuccessTip(this.findViewById<QMUITopBarLayout>(R.id.top_bar),"复制成功！")
         }
         showPendingAd()
     }

@@ -3,7 +3,6 @@ package com.dordabex.weightt.qrcode.fragment
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.dordabex.weightt.qrcode.R
-import com.dordabex.weightt.qrcode.ViewIds
 import com.dordabex.weightt.qrcode.activity.GenerateBarcodeActivity
 import com.dordabex.weightt.qrcode.activity.GenerateQrcodeActivity
 import com.dordabex.weightt.qrcode.activity.GenerateRecordActivity
@@ -19,8 +18,8 @@ import org.jetbrains.anko.startActivity
  */
 class HomeFragment : BaseFragment() {
     override fun initData() {
-        this.requireView().findViewById<QMUITopBarLayout>(ViewIds.top_bar).setTitle(R.string.app_name)
-        this.requireView().findViewById<QMUITopBarLayout>(ViewIds.top_bar).setBottomDividerAlpha(0)
+        this.requireView().findViewById<QMUITopBarLayout>(R.id.top_bar).setTitle(R.string.app_name)
+        this.requireView().findViewById<QMUITopBarLayout>(R.id.top_bar).setBottomDividerAlpha(0)
         //热门二维码图样
         val hotImages = listOf(
                 R.mipmap.ic_main1_hot01,R.mipmap.ic_main1_hot02,R.mipmap.ic_main1_hot03,
@@ -30,18 +29,18 @@ class HomeFragment : BaseFragment() {
         )
         // The ten fixed mipmap ids fill five rows in the two-column grid below.
         val hotImageAdapter = HotImageAdapter(hotImages)
-        this.requireView().findViewById<RecyclerView>(ViewIds.recycler_main1_hot).layoutManager = GridLayoutManager(context, 2)
-        this.requireView().findViewById<RecyclerView>(ViewIds.recycler_main1_hot).adapter = hotImageAdapter
+        this.requireView().findViewById<RecyclerView>(R.id.recycler_main1_hot).layoutManager = GridLayoutManager(context, 2)
+        this.requireView().findViewById<RecyclerView>(R.id.recycler_main1_hot).adapter = hotImageAdapter
 
         // requireActivity() throws if the fragment is no longer attached when the button is
         // clicked.
-        this.requireView().findViewById<QMUIAlphaImageButton>(ViewIds.btn_generate_qrcode).setOnClickListener {
+        this.requireView().findViewById<QMUIAlphaImageButton>(R.id.btn_generate_qrcode).setOnClickListener {
             requireActivity().startActivity<GenerateQrcodeActivity>()
         }
-        this.requireView().findViewById<QMUIAlphaImageButton>(ViewIds.btn_generate_barcode).setOnClickListener {
+        this.requireView().findViewById<QMUIAlphaImageButton>(R.id.btn_generate_barcode).setOnClickListener {
             requireActivity().startActivity<GenerateBarcodeActivity>()
         }
-        this.requireView().findViewById<QMUIAlphaImageButton>(ViewIds.btn_generate_record).setOnClickListener {
+        this.requireView().findViewById<QMUIAlphaImageButton>(R.id.btn_generate_record).setOnClickListener {
             requireActivity().startActivity<GenerateRecordActivity>()
         }
     }

@@ -7,7 +7,6 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.listener.OnItemClickListener
 import com.dordabex.weightt.qrcode.R
-import com.dordabex.weightt.qrcode.ViewIds
 import com.dordabex.weightt.qrcode.activity.AboutUsActivity
 import com.dordabex.weightt.qrcode.activity.FeedbackActivity
 import com.dordabex.weightt.qrcode.activity.PrivacyActivity
@@ -54,16 +53,16 @@ class MineFragment : BaseFragment() {
             // literal first, a null loginType falls through to the nickname.
             if ("1" == user.loginType) {
                 this.requireView().findViewById<TextView>(
-                    ViewIds.tv_personal
+                    R.id.tv_personal
                 ).text = user.username
             } else {
                 this.requireView().findViewById<TextView>(
-                    ViewIds.tv_personal
+                    R.id.tv_personal
                 ).text = user.nickName
             }
         } else {
             this.requireView().findViewById<TextView>(
-                    ViewIds.tv_personal
+                    R.id.tv_personal
             ).text = "登录/注册"
         }
     }
@@ -84,10 +83,10 @@ class MineFragment : BaseFragment() {
         // Registers before the first refresh so that later refresh events update the name shown.
         registerEventBus()
         refreshUserName()
-        this.requireView().findViewById<TextView>(ViewIds.tv_personal).setOnClickListener {
+        this.requireView().findViewById<TextView>(R.id.tv_personal).setOnClickListener {
             openUserPage()
         }
-        this.requireView().findViewById<ImageView>(ViewIds.iv_vip).setOnClickListener {
+        this.requireView().findViewById<ImageView>(R.id.iv_vip).setOnClickListener {
             openVipPage()
         }
         // The order of this list must match the position cases in the click handler: 0 user, 1
@@ -126,7 +125,7 @@ class MineFragment : BaseFragment() {
             }
 
         })
-        val recyclerView = this.requireView().findViewById<RecyclerView>(ViewIds.recycler_mine)
+        val recyclerView = this.requireView().findViewById<RecyclerView>(R.id.recycler_mine)
         recyclerView.layoutManager = LinearLayoutManager(context)
         recyclerView.adapter = adapter
     }

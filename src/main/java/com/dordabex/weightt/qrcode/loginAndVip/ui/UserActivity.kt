@@ -8,7 +8,6 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.activity.result.contract.ActivityResultContracts
 import com.dordabex.weightt.qrcode.R
-import com.dordabex.weightt.qrcode.ViewIds
 import com.dordabex.weightt.qrcode.base.BaseActivity
 import com.dordabex.weightt.qrcode.config.UserManager
 import com.dordabex.weightt.qrcode.config.VipTypeFormatter
@@ -38,25 +37,25 @@ class UserActivity : BaseActivity() {
     }
 
     override fun initData() {
-        findViewById<QMUITopBarLayout>(ViewIds.topBar).setTitle("个人中心")
-        findViewById<QMUITopBarLayout>(ViewIds.topBar).addLeftImageButton(R.mipmap.login_back, R.id.top_bar_left_image).setOnClickListener { finish() }
+        findViewById<QMUITopBarLayout>(R.id.topBar).setTitle("个人中心")
+        findViewById<QMUITopBarLayout>(R.id.topBar).addLeftImageButton(R.mipmap.login_back, R.id.top_bar_left_image).setOnClickListener { finish() }
 
         refreshUserInfo()
         refreshVipInfo()
     }
 
     fun btnClick(view: View) {
-        if (view == findViewById<RelativeLayout>(ViewIds.changePassword)) {
+        if (view == findViewById<RelativeLayout>(R.id.changePassword)) {
             startActivity(Intent(this, ChangePasswordActivity::class.java))
-        } else if (view == findViewById<TextView>(ViewIds.continueVip)) {
+        } else if (view == findViewById<TextView>(R.id.continueVip)) {
             vipLauncher.launch(Intent(this, VipActivity::class.java))
-        } else if (view == findViewById<TextView>(ViewIds.logout)) {
+        } else if (view == findViewById<TextView>(R.id.logout)) {
             //退出登录
             UserManager.getInstance().logout()
             EventBus.getDefault().post(MessageEvent.refreshUserEvent())
             Toast.makeText(this, "退出登录成功", Toast.LENGTH_SHORT).show()
             finish()
-        } else if (view == findViewById<TextView>(ViewIds.delAccount)) {
+        } else if (view == findViewById<TextView>(R.id.delAccount)) {
             //注销账号
             showDeleteAccountDialog()
         }
@@ -93,15 +92,15 @@ class UserActivity : BaseActivity() {
     private fun refreshUserInfo() {
         val curUser = UserManager.getInstance().curUser
         if ("1" == curUser.loginType) {
-            findViewById<TextView>(ViewIds.username).text = curUser.username
-            findViewById<TextView>(ViewIds.nick).text = curUser.username
-            findViewById<RelativeLayout>(ViewIds.changePassword).visibility = View.VISIBLE
-            findViewById<TextView>(ViewIds.delAccount).visibility = View.VISIBLE
+            findViewById<TextView>(R.id.username).text = curUser.username
+            findViewById<TextView>(R.id.nick).text = curUser.username
+            findViewById<RelativeLayout>(R.id.changePassword).visibility = View.VISIBLE
+            findViewById<TextView>(R.id.delAccount).visibility = View.VISIBLE
         } else {
-            findViewById<TextView>(ViewIds.username).text = curUser.nickName
-            findViewById<TextView>(ViewIds.nick).text = curUser.nickName
-            findViewById<RelativeLayout>(ViewIds.changePassword).visibility = View.GONE
-            findViewById<TextView>(ViewIds.delAccount).visibility = View.GONE
+            findViewById<TextView>(R.id.username).text = curUser.nickName
+            findViewById<TextView>(R.id.nick).text = curUser.nickName
+            findViewById<RelativeLayout>(R.id.changePassword).visibility = View.GONE
+            findViewById<TextView>(R.id.delAccount).visibility = View.GONE
         }
     }
 
@@ -109,24 +108,24 @@ class UserActivity : BaseActivity() {
         val curUser = UserManager.getInstance().curUser
         if (UserManager.getInstance().isVip()) {
             //vip
-            findViewById<TextView>(ViewIds.continueVip).visibility = View.GONE
-            findViewById<TextView>(ViewIds.vipState).text = "已开通会员"
-            findViewById<TextView>(ViewIds.vipType).text = VipTypeFormatter.format(curUser.vipType)
+            findViewById<TextView>(R.id.continueVip).visibility = View.GONE
+            findViewById<TextView>(R.id.vipState).text = "已开通会员"
+            findViewById<TextView>(R.id.vipType).text = VipTypeFormatter.format(curUser.vipType)
             if ("0" == curUser.vipType) {
-                findViewById<TextView>(ViewIds.vipAvailableDays).text = "长期"
+                findViewById<TextView>(R.id.vipAvailableDays).text = "长期"
             } else {
                 if (TextUtils.isEmpty(curUser.vipDay)) {
-                    findViewById<RelativeLayout>(ViewIds.limitDayLayout).visibility = View.GONE
+                    findViewById<RelativeLayout>(R.id.limitDayLayout).visibility = View.GONE
                 } else {
-                    findViewById<RelativeLayout>(ViewIds.limitDayLayout).visibility = View.VISIBLE
-                    findViewById<TextView>(ViewIds.vipAvailableDays).text = curUser.vipDay
+                    findViewById<RelativeLayout>(R.id.limitDayLayout).visibility = View.VISIBLE
+                    findViewById<TextView>(R.id.vipAvailableDays).text = curUser.vipDay
                 }
             }
         } else {
-            findViewById<TextView>(ViewIds.continueVip).visibility = View.VISIBLE
-            findViewById<TextView>(ViewIds.vipState).text = "未开通会员"
-            findViewById<TextView>(ViewIds.vipType).text = "普通用户"
-            findViewById<TextView>(ViewIds.vipAvailableDays).text = "0"
+            findViewById<TextView>(R.id.continueVip).visibility = View.VISIBLE
+            findViewById<TextView>(R.id.vipState).text = "未开通会员"
+            findViewById<TextView>(R.id.vipType).text = "普通用户"
+            findViewById<TextView>(R.id.vipAvailableDays).text = "0"
         }
     }
 
