@@ -12,6 +12,7 @@ import com.qmuiteam.qmui.alpha.QMUIAlphaTextView
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
 import com.hjq.permissions.OnPermissionCallback
 import com.hjq.permissions.XXPermissions
+import org.jetbrains.anko.startActivity
 
 class GenerateBarcodeActivity : AdBaseActivity() {
     // Looked-up views, cached by id
@@ -48,7 +49,7 @@ class GenerateBarcodeActivity : AdBaseActivity() {
 
             override fun onGranted(granted: List<String>?, all: Boolean) {
                 if (all) {
-                    org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(this@GenerateBarcodeActivity, ScanActivity::class.java, arrayOf())
+                    startActivity<ScanActivity>()
                 } else {
                     Toast.makeText(this@GenerateBarcodeActivity, "访问相机失败，无法进行扫描！", Toast.LENGTH_SHORT).show()
                 }
