@@ -121,7 +121,7 @@ public class LauncherActivity extends BaseActivity {
      * The final 3000 argument is the load timeout in milliseconds. onTimeout fires if no ad
      * arrives within it.
      */
-    private void loadSplashAd2() {
+    private void loadSplashAd() {
         AdSdkHelper.getAdManager().createAdNative(this).loadSplashAd(
                 new AdSlot.Builder()
                         .setCodeId(AdConfig.getSplashAdId())
@@ -247,7 +247,7 @@ public class LauncherActivity extends BaseActivity {
      * step.
      */
     private void scheduleSplash() {
-        splashHandler.postDelayed(this::loadSplashAd2, 1000);
+        splashHandler.postDelayed(this::loadSplashAd, 1000);
     }
 
     @Override
