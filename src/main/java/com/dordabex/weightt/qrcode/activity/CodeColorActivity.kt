@@ -16,6 +16,8 @@ import com.dordabex.weightt.qrcode.helper.ContentHolder
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
 import com.qmuiteam.qmui.util.QMUIDisplayHelper
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.listener.OnItemClickListener
 
 /**
  * Colors are written straight into ContentHolder as they are tapped. RESULT_OK only tells the
@@ -95,8 +97,8 @@ class CodeColorActivity : AdBaseActivity() {
             )
 
         val adapter = CodeColorAdapter(colorList, ContentHolder.bgColor)
-        adapter.setOnItemClickListener(object : com.chad.library.adapter.base.listener.OnItemClickListener {
-            override fun onItemClick(baseAdap: com.chad.library.adapter.base.BaseQuickAdapter<*, *>, view: View, pos: Int) {
+        adapter.setOnItemClickListener(object : OnItemClickListener {
+            override fun onItemClick(baseAdap: BaseQuickAdapter<*, *>, view: View, pos: Int) {
                 val data = adapter.getItem(pos)
                 // The selected tab decides whether a tap changes the background or the foreground.
                 // The background tab starts selected.

@@ -15,6 +15,8 @@ import com.dordabex.weightt.qrcode.helper.ContentHolder
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
 import org.jetbrains.anko.backgroundColor
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.listener.OnItemClickListener
 
 /**
  * Every getter below casts with `as` to a non-null type, so an id missing from the layout throws
@@ -81,8 +83,8 @@ class CodeModelActivity : AdBaseActivity() {
         topBar.setTitle("模板")
 
         val adapter = CodeModelAdapter(modelIcons, ContentHolder.selectedModel)
-        adapter.setOnItemClickListener(object : com.chad.library.adapter.base.listener.OnItemClickListener {
-            override fun onItemClick(baseQuickAdapter: com.chad.library.adapter.base.BaseQuickAdapter<*, *>, view: View, i: Int) {
+        adapter.setOnItemClickListener(object : OnItemClickListener {
+            override fun onItemClick(baseQuickAdapter: BaseQuickAdapter<*, *>, view: View, i: Int) {
                 // The stored model is whatever the adapter returns for the tapped position, while
                 // the background is picked by the raw position i.
                 val currentSelectedModel = adapter.getItem(i) as Int

@@ -22,6 +22,7 @@ import com.qmuiteam.qmui.widget.QMUITopBarLayout
 import com.hjq.permissions.OnPermissionCallback
 import com.hjq.permissions.XXPermissions
 import org.jetbrains.anko.startActivity
+import com.qmuiteam.qmui.widget.dialog.QMUIDialog
 
 class GenerateQrcodeActivity : AdBaseActivity() {
 
@@ -268,7 +269,7 @@ class GenerateQrcodeActivity : AdBaseActivity() {
 
         val types = arrayOf("无", "WPA", "WEP")
         findViewById<TextView>(R.id.tv_qrcode_wifi_security).setOnClickListener {
-            val builder = com.qmuiteam.qmui.widget.dialog.QMUIDialog.MenuDialogBuilder(this)
+            val builder = QMUIDialog.MenuDialogBuilder(this)
             builder.addItems(types) { dialog, item ->
                 dialog.dismiss()
                 // This text becomes the T: value of the Wi-Fi string built in generateQrcode.

@@ -21,6 +21,7 @@ import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction
 import com.hjq.permissions.XXPermissions
 import org.jetbrains.anko.startActivity
 import java.io.File
+import com.hjq.permissions.OnPermissionCallback
 
 class GenerateRecordActivity : AdBaseActivity() {
 
@@ -68,7 +69,7 @@ class GenerateRecordActivity : AdBaseActivity() {
     private fun checkPermissionAndLoadData() {
         XXPermissions.with(this).apply {
             permission("android.permission.READ_EXTERNAL_STORAGE")
-            request(object : com.hjq.permissions.OnPermissionCallback {
+            request(object : OnPermissionCallback {
                 // Any denial shows the denied view, whether or not the user chose never to be
                 // asked again.
                 override fun onDenied(denied: MutableList<String>?, never: Boolean) {

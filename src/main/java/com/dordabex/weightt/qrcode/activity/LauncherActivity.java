@@ -28,6 +28,8 @@ import com.rxjava.rxlife.RxLife;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.commonsdk.UMConfigure;
 
+import io.reactivex.rxjava3.observers.DefaultObserver;
+
 import java.util.Map;
 
 import rxhttp.wrapper.param.RxHttp;
@@ -73,7 +75,7 @@ public class LauncherActivity extends BaseActivity {
         request.add("key", AdConfig.getAppId());
         request.asClass(AdConfigModel.class)
                 .to(RxLife.toMain(this))
-                .subscribe(new io.reactivex.rxjava3.observers.DefaultObserver<AdConfigModel>() {
+                .subscribe(new DefaultObserver<AdConfigModel>() {
                     @Override
                     public void onError(Throwable e) {
                         // The retry is recursive and retryCount is never reset, so a later

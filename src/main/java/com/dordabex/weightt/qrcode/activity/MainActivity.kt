@@ -13,6 +13,8 @@ import com.dordabex.weightt.qrcode.fragment.MineFragment
 import com.qmuiteam.qmui.widget.QMUIViewPager
 import com.qmuiteam.qmui.widget.tab.QMUITabSegment
 import com.qmuiteam.qmui.util.QMUIDisplayHelper
+import com.qmuiteam.qmui.widget.tab.QMUITab
+import com.qmuiteam.qmui.widget.tab.QMUITabBuilder
 
 class MainActivity : AdBaseActivity() {
 
@@ -37,8 +39,8 @@ class MainActivity : AdBaseActivity() {
     }
 
     private fun createTab(
-        builder: com.qmuiteam.qmui.widget.tab.QMUITabBuilder, normalIconResId: Int, checkedIconResId: Int, text: String
-    ): com.qmuiteam.qmui.widget.tab.QMUITab {
+        builder: QMUITabBuilder, normalIconResId: Int, checkedIconResId: Int, text: String
+    ): QMUITab {
         with(builder) {
             setNormalDrawable(ContextCompat.getDrawable(this@MainActivity, normalIconResId))
             setSelectedDrawable(ContextCompat.getDrawable(this@MainActivity, checkedIconResId))

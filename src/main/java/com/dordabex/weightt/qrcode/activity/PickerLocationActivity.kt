@@ -37,6 +37,8 @@ import com.dordabex.weightt.qrcode.base.BaseActivity
 import com.dordabex.weightt.qrcode.entity.LocationModel
 
 import kotlinx.android.synthetic.main.activity_picker_location.*
+import com.hjq.permissions.OnPermissionCallback
+import com.hjq.permissions.XXPermissions
 
 class PickerLocationActivity : BaseActivity(),
     AMap.OnMyLocationChangeListener,//定位监听
@@ -119,14 +121,14 @@ class PickerLocationActivity : BaseActivity(),
     private fun checkPermissions() {
         // Both coarse and fine location are requested; the map is set up only when this grants
         // them.
-        com.hjq.permissions.XXPermissions.with(this)
+        XXPermissions.with(this)
             .permission(
                 arrayOf(
                     Manifest.permission.ACCESS_COARSE_LOCATION,
                     Manifest.permission.ACCESS_FINE_LOCATION
                 )
             )
-            .request(object : com.hjq.permissions.OnPermissionCallback {
+            .request(object : OnPermissionCallback {
                 override fun onGranted(granted: MutableList<String>?, all: Boolean) {
                     // initMap runs only here, so the map and geocoder are never set up without the
                     // permissions; any other outcome closes the screen.

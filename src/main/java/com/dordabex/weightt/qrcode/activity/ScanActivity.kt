@@ -10,6 +10,7 @@ import com.qmuiteam.qmui.widget.QMUITopBarLayout
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog
 import com.google.zxing.Result
 import org.jetbrains.anko.startActivity
+import com.king.zxing.util.CodeUtils
 
 /**
  * Scans a code from the camera preview or from an album image, then passes the decoded text to
@@ -26,7 +27,7 @@ class ScanActivity : AdBaseActivity() {
         this.findViewById<QMUITopBarLayout>(R.id.top_bar).addRightTextButton("相册", R.id.top_bar_right_image).setOnClickListener {
             AlbumHelper.pickImage(this@ScanActivity, object : AlbumHelper.OnImagePickedListener {
                 override fun onImagePicked(text: String?) {
-                    val scanResult = com.king.zxing.util.CodeUtils.parseCode(text)
+                    val scanResult = CodeUtils.parseCode(text)
                     // A null or empty decode shows a dialog and returns without finishing, so this
                     // screen stays open.
                     if (scanResult == null || scanResult.isEmpty()) {

@@ -19,6 +19,8 @@ import com.dordabex.weightt.qrcode.loginAndVip.ui.LoginDialogHelper;
 import com.dordabex.weightt.qrcode.loginAndVip.ui.RegisterActivity;
 import com.dordabex.weightt.qrcode.loginAndVip.ui.VipActivity;
 
+import org.greenrobot.eventbus.EventBus;
+
 import java.util.List;
 
 /**
@@ -41,11 +43,11 @@ public class AdManager {
     }
 
     private void postAdClosedEvent() {
-        org.greenrobot.eventbus.EventBus.getDefault().post(new AdClosedEvent());
+        EventBus.getDefault().post(new AdClosedEvent());
     }
 
     private void postAdDialogClosedEvent() {
-        org.greenrobot.eventbus.EventBus.getDefault().post(new AdDialogClosedEvent());
+        EventBus.getDefault().post(new AdDialogClosedEvent());
     }
 
     private static AdManager instance;

@@ -8,6 +8,7 @@ import android.view.View;
 import butterknife.ButterKnife;
 
 import com.dordabex.weightt.qrcode.R;
+import com.qmuiteam.qmui.arch.QMUIActivity;
 import com.qmuiteam.qmui.widget.dialog.QMUITipDialog;
 
 import org.greenrobot.eventbus.EventBus;
@@ -17,7 +18,7 @@ import com.qmuiteam.qmui.util.QMUIStatusBarHelper;
 /**
  * BaseActivity
  */
-public abstract class BaseActivity extends com.qmuiteam.qmui.arch.QMUIActivity {
+public abstract class BaseActivity extends QMUIActivity {
     /**
      * Each holds the most recently created dialog of its kind; onDestroy cancels and clears both.
      */

@@ -8,6 +8,7 @@ import androidx.annotation.NonNull;
 
 import butterknife.ButterKnife;
 
+import com.qmuiteam.qmui.arch.QMUIFragment;
 import com.qmuiteam.qmui.widget.dialog.QMUITipDialog;
 
 import org.greenrobot.eventbus.EventBus;
@@ -15,7 +16,7 @@ import org.greenrobot.eventbus.EventBus;
 /**
  * BaseFragment
  */
-public abstract class BaseFragment extends com.qmuiteam.qmui.arch.QMUIFragment {
+public abstract class BaseFragment extends QMUIFragment {
     private QMUITipDialog tipDialog, loadingDialog;
     protected Context context;
     /**

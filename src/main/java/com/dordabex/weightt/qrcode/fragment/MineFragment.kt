@@ -20,6 +20,7 @@ import com.dordabex.weightt.qrcode.loginAndVip.ui.VipActivity
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.jetbrains.anko.startActivity
+import com.chad.library.adapter.base.BaseQuickAdapter
 
 /**
  * The "Mine" tab has a user name header, a VIP entry and a menu list, and listens for user refresh
@@ -99,7 +100,7 @@ class MineFragment : BaseFragment() {
         list.add(R.mipmap.icon_set_user_agreement)
         val adapter = MineImageAdapter(list)
         adapter.setOnItemClickListener(object : OnItemClickListener {
-            override fun onItemClick(adapter: com.chad.library.adapter.base.BaseQuickAdapter<*, *>, view: View, position: Int) {
+            override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
                 // Positions outside 0 to 4 do nothing.
                 when (position) {
                     0 -> {

@@ -26,6 +26,7 @@ import com.qmuiteam.qmui.widget.QMUITopBarLayout
 import com.rxjava.rxlife.RxLife
 import rxhttp.wrapper.param.RxHttp
 import org.jetbrains.anko.startActivity
+import org.greenrobot.eventbus.EventBus
 
 class LoginActivity : BaseActivity() {
 
@@ -133,7 +134,7 @@ class LoginActivity : BaseActivity() {
                     UserManager.getInstance().saveUser(user)
                     // The event is posted after saveUser, so subscribers that refresh see the new
                     // user.
-                    org.greenrobot.eventbus.EventBus.getDefault().post(MessageEvent.refreshUserEvent())
+                    EventBus.getDefault().post(MessageEvent.refreshUserEvent())
                     // The VIP screen opens only when the login was started for a purchase and the
                     // user's isVip is exactly 0.
                     if (isBuy && user.isVip == 0) {
