@@ -33,7 +33,6 @@ import io.reactivex.rxjava3.observers.DefaultObserver;
 import java.util.Map;
 
 import rxhttp.wrapper.param.RxHttp;
-import rxhttp.wrapper.param.RxHttpFormParam;
 
 import org.litepal.LitePal;
 
@@ -71,9 +70,9 @@ public class LauncherActivity extends BaseActivity {
      * handled or the retries run out.
      */
     private void loadAdConfig() {
-        RxHttpFormParam request = RxHttp.postForm("api/queryConfigByKey");
-        request.add("key", AdConfig.getAppId());
-        request.asClass(AdConfigModel.class)
+        RxHttp.postForm("api/queryConfigByKey")
+                .add("key", AdConfig.getAppId())
+                .asClass(AdConfigModel.class)
                 .to(RxLife.toMain(this))
                 .subscribe(new DefaultObserver<AdConfigModel>() {
                     @Override

@@ -114,13 +114,12 @@ class ChangePasswordActivity : BaseActivity() {
         // The new password is encoded once and the result is reused. The copy saved locally after
         // success is then the same value that was sent.
         val encryptedNewPsw = PasswordEncoder.encode(newPsw)
-        val request = RxHttp.postForm("api/updatePsw")
+        RxHttp.postForm("api/updatePsw")
             .add("appid", "YOUR_APP_ID")
             .add("username", UserManager.getInstance().curUser.username)
             .add("oldPsw", PasswordEncoder.encode(oldPsw))
             .add("newPsw", encryptedNewPsw)
-
-        request.asClass(ApiModel::class.java)
+            .asClass(ApiModel::class.java)
             .to(RxLife.toMain(this))
             .subscribe({ apiModel ->
                 dismissLoadingDialog()

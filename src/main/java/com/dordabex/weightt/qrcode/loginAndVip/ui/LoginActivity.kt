@@ -116,12 +116,11 @@ class LoginActivity : BaseActivity() {
         // The same encoded value is sent and then stored on the saved user, so the plain password
         // is never kept.
         val encryptedPassword = PasswordEncoder.encode(password)
-        val request = RxHttp.postForm("api/dologin")
+        RxHttp.postForm("api/dologin")
             .add("appid", "YOUR_APP_ID")
             .add("username", username)
             .add("pwd", encryptedPassword)
-
-        request.asClass(ApiModel::class.java)
+            .asClass(ApiModel::class.java)
             .to(RxLife.toMain(this))
             .subscribe({ apiModel ->
                 dismissLoadingDialog()

@@ -126,12 +126,12 @@ class RegisterActivity : BaseActivity() {
     private fun registerAccount(username: String, password: String) {
         showLoadingDialog("请稍后...")
         val realPassword = PasswordEncoder.encode(password)
-        val param = RxHttp.postForm("api/doRegister")
-        param.add("appid", "YOUR_BACKEND_APP_ID")
-        param.add("username", username)
-        param.add("pwd", realPassword)
-        param.add("loginType", "1")
-        param.asClass(ApiModel::class.java)
+        RxHttp.postForm("api/doRegister")
+                .add("appid", "YOUR_BACKEND_APP_ID")
+                .add("username", username)
+                .add("pwd", realPassword)
+                .add("loginType", "1")
+                .asClass(ApiModel::class.java)
                 .to(RxLife.toMain(this))
                 .subscribe({ apiModel: ApiModel ->
                     dismissLoadingDialog()
@@ -164,13 +164,13 @@ class RegisterActivity : BaseActivity() {
         val username = info.openid
         val realPassword = PasswordEncoder.encode(username)
         val nickname = info.nickname
-        val param = RxHttp.postForm("api/doRegister")
-        param.add("appid", "YOUR_BACKEND_APP_ID")
-        param.add("username", username)
-        param.add("pwd", realPassword)
-        param.add("loginType", "2")
-        param.add("nickName", nickname)
-        param.asClass(ApiModel::class.java)
+        RxHttp.postForm("api/doRegister")
+                .add("appid", "YOUR_BACKEND_APP_ID")
+                .add("username", username)
+                .add("pwd", realPassword)
+                .add("loginType", "2")
+                .add("nickName", nickname)
+                .asClass(ApiModel::class.java)
                 .to(RxLife.toMain(this))
                 .subscribe({ apiModel: ApiModel ->
                     if (apiModel.code == 200) {
@@ -204,11 +204,11 @@ class RegisterActivity : BaseActivity() {
 
     private fun loginAccount(username: String, password: String) {
         val realPassword = PasswordEncoder.encode(password)
-        val param = RxHttp.postForm("api/dologin")
-        param.add("appid", "YOUR_BACKEND_APP_ID")
-        param.add("username", username)
-        param.add("pwd", realPassword)
-        param.asClass(ApiModel::class.java)
+        RxHttp.postForm("api/dologin")
+                .add("appid", "YOUR_BACKEND_APP_ID")
+                .add("username", username)
+                .add("pwd", realPassword)
+                .asClass(ApiModel::class.java)
                 .to(RxLife.toMain(this))
                 .subscribe({ apiModel: ApiModel ->
                     dismissLoadingDialog()

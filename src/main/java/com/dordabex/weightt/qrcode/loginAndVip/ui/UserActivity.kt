@@ -63,11 +63,11 @@ class UserActivity : BaseActivity() {
 
     private fun requestDeleteAccount() {
         showLoadingDialog("")
-        val request = RxHttp.postForm("api/delAccount")
-        request.add("username", UserManager.getInstance().curUser.username)
-        request.add("appid", "YOUR_APP_ID")
-        request.add("password", UserManager.getInstance().curUser.password)
-        request.asClass(AdConfigModel::class.java)
+        RxHttp.postForm("api/delAccount")
+            .add("username", UserManager.getInstance().curUser.username)
+            .add("appid", "YOUR_APP_ID")
+            .add("password", UserManager.getInstance().curUser.password)
+            .asClass(AdConfigModel::class.java)
             .to(RxLife.toMain<AdConfigModel>(this))
             .subscribe(object : Consumer<AdConfigModel> {
                 override fun accept(adConfigModel: AdConfigModel) {
