@@ -105,9 +105,7 @@ class CodeEditActivity : AdBaseActivity() {
     private fun handleSave() {
         // Saving needs write storage permission. A denial and a partial grant both end in the same
         // failure toast.
-        val permissions = XXPermissions.with(this)
-        permissions.permission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        permissions.request(object : OnPermissionCallback {
+        XXPermissions.with(this).permission(Manifest.permission.WRITE_EXTERNAL_STORAGE).request(object : OnPermissionCallback {
             override fun onDenied(denied: MutableList<String>?, never: Boolean) {
                 Toast.makeText(this@CodeEditActivity, "无法访问本地存储，保存失败！", Toast.LENGTH_SHORT).show()
             }

@@ -39,9 +39,7 @@ class GenerateBarcodeActivity : AdBaseActivity() {
      * The scanner opens only when every requested permission is granted.
      */
     private fun requestCamera() {
-        val request = XXPermissions.with(this)
-        request.permission(Manifest.permission.CAMERA)
-        request.request(object : OnPermissionCallback {
+        XXPermissions.with(this).permission(Manifest.permission.CAMERA).request(object : OnPermissionCallback {
             // A denial and a partial grant show the same toast, whatever the flag says.
             override fun onDenied(denied: List<String>?, never: Boolean) {
                 Toast.makeText(this@GenerateBarcodeActivity, "访问相机失败，无法进行扫描！", Toast.LENGTH_SHORT).show()

@@ -176,9 +176,7 @@ class GenerateQrcodeActivity : AdBaseActivity() {
     }
 
     private fun requestCameraAndScan() {
-        val permissions = XXPermissions.with(this)
-        permissions.permission(Manifest.permission.CAMERA)
-        permissions.request(object : OnPermissionCallback {
+        XXPermissions.with(this).permission(Manifest.permission.CAMERA).request(object : OnPermissionCallback {
             override fun onDenied(permissions: List<String>?, doNotAskAgain: Boolean) {
                 run {
                     Toast.makeText(

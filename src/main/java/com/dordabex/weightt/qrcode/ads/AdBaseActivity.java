@@ -21,16 +21,12 @@ public abstract class AdBaseActivity extends BaseActivity {
 
     protected void showPendingAd() {
         awaitingDialogClose = true;
-        AdManager adManager = AdManager.getInstance();
-        adManager.setActivity(activity);
-        adManager.showInterstitialAd();
+        AdManager.getInstance().setActivity(activity).showInterstitialAd();
     }
 
     protected void showAdOrLogin(boolean showLogin, boolean forceLogin) {
         adOwnerClass = getClass().getName();
-        AdManager adManager = AdManager.getInstance();
-        adManager.setActivity(activity);
-        adManager.showAdOrVip(showLogin, forceLogin);
+        AdManager.getInstance().setActivity(activity).showAdOrVip(showLogin, forceLogin);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
