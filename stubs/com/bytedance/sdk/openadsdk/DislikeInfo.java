@@ -5,6 +5,4 @@ import java.util.List;
 
 public interface DislikeInfo {
     List<FilterWord> getFilterWords();
-
-    String getPersonalizationPrompt();
 }

@@ -41,11 +41,6 @@ public class TTNativeExpressAd {
             public List<FilterWord> getFilterWords() {
                 return words;
             }
-
-            @Override
-            public String getPersonalizationPrompt() {
-                return null;
-            }
         };
     }
 

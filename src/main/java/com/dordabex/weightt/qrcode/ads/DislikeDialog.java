@@ -31,8 +31,6 @@ public class DislikeDialog extends TTDislikeDialogAbstract {
         super(context);
         dislikeInfo = info;
         filterWords = flattenFilterWords(info.getFilterWords());
-        String personalizationPrompt = info.getPersonalizationPrompt();
-
     }
 
     private FilterSelectListener listener;
@@ -116,9 +114,9 @@ public class DislikeDialog extends TTDislikeDialogAbstract {
         super.onCreate(savedInstanceState);
         // The layout must contain a TTDislikeListView with this id, the same id returned by
         // getTTDislikeListViewIds.
-        TTDislikeListView listView = (TTDislikeListView) findViewById(R.id.lv_dislike_custom);
+        TTDislikeListView listView = findViewById(R.id.lv_dislike_custom);
         listView.setAdapter(new FilterWordAdapter());
-        listView.setOnItemClickListener((adapterView, view, i, l) -> onFilterItemClick(adapterView, view, i, l));
+        listView.setOnItemClickListener(this::onFilterItemClick);
     }
 
     @Override
