@@ -1,17 +1,9 @@
 package com.dordabex.weightt.qrcode.ads;
 
-import com.dordabex.weightt.qrcode.App;
-
 /**
  * Mutable global ad state shared by AdManager, AdSdkHelper and the launcher.
  */
 public class AdConfig {
-    static {
-        String useRecordName = App.getContext().getPackageName() + ".UseRecord";
-        adEnabled = true;
-        adsSuppressed = false;
-    }
-
     public static String getAppId() {
         return "YOUR_PANGLE_APP_ID";
     }
