@@ -66,25 +66,26 @@ public class AdManager {
     }
 
     /**
-     * The break jumps past the gate to load an ad. Every other path posts AdDialogClosedEvent so a
-     * waiting screen can continue. When ads are disabled or suppressed, or adNative is null, the
+     * An ad is loaded only when the counter is at zero. Every other path posts AdDialogClosedEvent
+     * so a waiting screen can continue. When ads are disabled or suppressed, or adNative is null, the
      * counter is left untouched.
      */
     public void showInterstitialAd() {
-        do {
-            if (adNative != null && AdConfig.adEnabled && !AdConfig.adsSuppressed) {
-                if (AdConfig.interstitialCounter == 0) {
-                    // the ad is shown when the counter is at zero
-                    AdConfig.interstitialCounter++;
-                    break;
-                } else if (++AdConfig.interstitialCounter == AdConfig.interstitialInterval + 1) {
-                    // reset the counter to show ad at proper time
-                    AdConfig.interstitialCounter = 0;
-                }
+        boolean showAd = false;
+        if (adNative != null && AdConfig.adEnabled && !AdConfig.adsSuppressed) {
+            if (AdConfig.interstitialCounter == 0) {
+                // the ad is shown when the counter is at zero
+                AdConfig.interstitialCounter++;
+                showAd = true;
+            } else if (++AdConfig.interstitialCounter == AdConfig.interstitialInterval + 1) {
+                // reset the counter to show ad at proper time
+                AdConfig.interstitialCounter = 0;
             }
+        }
+        if (!showAd) {
             postAdDialogClosedEvent();
             return;
-        } while (false);
+        }
 
         // load the ad
         AdSlot adSlot = new AdSlot.Builder()
