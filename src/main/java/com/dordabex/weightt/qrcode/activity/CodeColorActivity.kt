@@ -71,8 +71,8 @@ class CodeColorActivity : AdBaseActivity() {
         // List order is the adapter's position order, with black and white first.
         val colorList =
             arrayListOf(
-                0xFF000000.toInt(),
-                0xFFFFFFFF.toInt(),
+                Color.BLACK,
+                Color.WHITE,
                 Color.parseColor("#F1F7FF"),
                 Color.parseColor("#F1EDE7"),
                 Color.parseColor("#f44336"),

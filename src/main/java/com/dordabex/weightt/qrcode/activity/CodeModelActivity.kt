@@ -87,10 +87,8 @@ class CodeModelActivity : AdBaseActivity() {
             override fun onItemClick(baseQuickAdapter: BaseQuickAdapter<*, *>, view: View, i: Int) {
                 // The stored model is whatever the adapter returns for the tapped position, while
                 // the background is picked by the raw position i.
-                val currentSelectedModel = adapter.getItem(i) as Int
-                ContentHolder.selectedModel = currentSelectedModel
-                val background = modelBackgrounds[i]
-                ContentHolder.bgResource = background
+                ContentHolder.selectedModel = adapter.getItem(i)
+                ContentHolder.bgResource = modelBackgrounds[i]
                 // Runs after ContentHolder is updated so the adapter highlights the value that was
                 // just stored.
                 adapter.select(ContentHolder.selectedModel)

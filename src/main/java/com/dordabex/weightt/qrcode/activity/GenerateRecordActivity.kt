@@ -1,5 +1,6 @@
 package com.dordabex.weightt.qrcode.activity
 
+import android.Manifest
 import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
@@ -68,7 +69,7 @@ class GenerateRecordActivity : AdBaseActivity() {
 
     private fun checkPermissionAndLoadData() {
         XXPermissions.with(this).apply {
-            permission("android.permission.READ_EXTERNAL_STORAGE")
+            permission(Manifest.permission.READ_EXTERNAL_STORAGE)
             request(object : OnPermissionCallback {
                 // Any denial shows the denied view, whether or not the user chose never to be
                 // asked again.
@@ -93,7 +94,7 @@ class GenerateRecordActivity : AdBaseActivity() {
     private fun loadRecords() {
         // Checked again here because the onResume path calls this without going through the
         // permission request.
-        if (XXPermissions.isGranted(this, "android.permission.READ_EXTERNAL_STORAGE")) {
+        if (XXPermissions.isGranted(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
             val directory = File(App.getContext().getRecordDir())
             // list() gives null when the directory is missing or unreadable; null and empty both
             // leave the adapter untouched. Paths are rebuilt as directory + "/" + name.
@@ -108,7 +109,7 @@ class GenerateRecordActivity : AdBaseActivity() {
 
     private fun showRecordMenu(position: Int) {
         // The position is captured now and reused by the delete path to remove the same grid cell.
-        val recordPath = recordAdapter.getItem(position) as String
+        val recordPath = recordAdapter.getItem(position)
         QMUIDialog.MenuDialogBuilder(this).apply {
             addItems(arrayOf("识别", "删除"), RecordMenuListener(this@GenerateRecordActivity, recordPath, position))
             show()
@@ -166,22 +167,20 @@ class GenerateRecordActivity : AdBaseActivity() {
                 val result = CodeUtils.parseCode(record)
                 // Null and empty decode results both count as failure.
                 if (result.isNullOrEmpty()) {
-                    val failDialog = QMUIDialog.MessageDialogBuilder(activity).apply {
+                    QMUIDialog.MessageDialogBuilder(activity).apply {
                         setTitle("识别失败")
                         setMessage("无条码/二维码，或条码/二维码太小，或条码/二维码上logo过大！")
                         addAction("知道了", OkDialogListener)
-                    }
-                    failDialog.show()
+                    }.show()
                 } else {
                     activity.startActivity<ScanResultActivity>("ScanResult" to result)
                 }
             } else {
-                val dialog = QMUIDialog.MessageDialogBuilder(activity).apply {
+                QMUIDialog.MessageDialogBuilder(activity).apply {
                     setMessage("确定要删除此二维码/条码吗？")
                     addAction("取消", CancelDialogListener)
                     addAction("确定", ConfirmDeleteListener())
-                }
-                dialog.show()
+                }.show()
             }
         }
 

@@ -52,7 +52,7 @@ class ScanActivity : AdBaseActivity() {
         scanner = DefaultCameraScan(this, this.findViewById<PreviewView>(R.id.preview_view))
         scanner!!.setOnScanResultCallback(object : CameraScan.OnScanResultCallback {
             override fun onScanResultCallback(result: Result): Boolean {
-                openResultPage(result.getText())
+                openResultPage(result.text)
                 return false
             }
 

@@ -116,7 +116,7 @@ class MineFragment : BaseFragment() {
                     }
                     3 -> {
                         //隐私协议
-                        PrivacyActivity.start(context, 0)
+                        PrivacyActivity.start(context, PrivacyActivity.TYPE_PRIVACY)
                     }
                     4 -> {
                         //用户协议

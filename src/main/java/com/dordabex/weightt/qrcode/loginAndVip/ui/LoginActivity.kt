@@ -36,7 +36,7 @@ class LoginActivity : BaseActivity() {
 
     override fun initData() {
         findViewById<QMUITopBarLayout>(R.id.topbar_login).addLeftImageButton(R.mipmap.login_back, R.id.top_bar_left_image)
-            .setOnClickListener(View.OnClickListener { finish() })
+            .setOnClickListener { finish() }
         findViewById<QMUITopBarLayout>(R.id.topbar_login).setBottomDividerAlpha(0)
 
         // The key must match the one written by launchForResult. The flag defaults to false when
@@ -81,7 +81,7 @@ class LoginActivity : BaseActivity() {
             v === findViewById<TextView>(R.id.tv_privacy_protocol) -> {
                 findViewById<ImageView>(R.id.agree).isSelected = true
                 findViewById<ImageView>(R.id.agree).setImageResource(R.mipmap.login_checkbox_sel)
-                PrivacyActivity.start(this, 0)
+                PrivacyActivity.start(this, PrivacyActivity.TYPE_PRIVACY)
             }
         }
     }
@@ -177,7 +177,7 @@ class LoginActivity : BaseActivity() {
                     context.finish()
                 }
             }
-            launcher.launch(Intent(intent))
+            launcher.launch(intent)
         }
     }
 }

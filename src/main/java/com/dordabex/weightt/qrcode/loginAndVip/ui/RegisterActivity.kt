@@ -80,7 +80,7 @@ class RegisterActivity : BaseActivity() {
             tvPrivacy -> {
                 agree.isSelected = true
                 agree.setImageResource(R.mipmap.login_checkbox_sel)
-                PrivacyActivity.start(this@RegisterActivity, 0)
+                PrivacyActivity.start(this@RegisterActivity, PrivacyActivity.TYPE_PRIVACY)
             }
             tvAgreement -> {
                 agree.isSelected = true
