@@ -8,7 +8,6 @@ import android.graphics.BitmapFactory
 import android.graphics.Color
 import android.location.Location
 import android.os.Bundle
-import android.os.PersistableBundle
 import android.text.TextUtils
 import android.view.KeyEvent
 import android.view.MotionEvent

@@ -48,8 +48,4 @@ class HomeFragment : BaseFragment() {
     override fun getLayoutId(): Int {
         return R.layout.fragment_main1
     }
-
-    override fun onDestroyView() {
-        super.onDestroyView()
-    }
 }

@@ -134,8 +134,4 @@ class MineFragment : BaseFragment() {
     override fun getLayoutId(): Int {
         return R.layout.fragment_mine
     }
-
-    override fun onDestroyView() {
-        super.onDestroyView()
-    }
 }
