@@ -98,8 +98,8 @@ public class AdManager {
         // posts none.
         adNative.loadFullScreenVideoAd(adSlot, new TTAdNative.FullScreenVideoAdListener() {
             @Override
-            public void onError(int i, String s) {
-                Log.i("AdManager", "插屏广告，" + i + " : " + s);
+            public void onError(int code, String message) {
+                Log.i("AdManager", "插屏广告，" + code + " : " + message);
                 postAdDialogClosedEvent();
             }
 
@@ -126,8 +126,8 @@ public class AdManager {
                 .build();
         adNative.loadFullScreenVideoAd(adSlot, new TTAdNative.FullScreenVideoAdListener() {
             @Override
-            public void onError(int i, String s) {
-                Log.i("AdManager", "全屏视频广告，" + i + " : " + s);
+            public void onError(int code, String message) {
+                Log.i("AdManager", "全屏视频广告，" + code + " : " + message);
                 // A screen waits for AdClosedEvent only when the ad was to be shown.
                 if (showImmediately) {
                     postAdClosedEvent();
