@@ -178,13 +178,11 @@ class GenerateQrcodeActivity : AdBaseActivity() {
     private fun requestCameraAndScan() {
         XXPermissions.with(this).permission(Manifest.permission.CAMERA).request(object : OnPermissionCallback {
             override fun onDenied(permissions: List<String>?, doNotAskAgain: Boolean) {
-                run {
-                    Toast.makeText(
-                        this@GenerateQrcodeActivity,
-                        "访问相机失败，无法进行扫描！",
-                        Toast.LENGTH_SHORT
-                    ).show()
-                }
+                Toast.makeText(
+                    this@GenerateQrcodeActivity,
+                    "访问相机失败，无法进行扫描！",
+                    Toast.LENGTH_SHORT
+                ).show()
             }
 
             override fun onGranted(permissions: List<String>?, allGranted: Boolean) {
