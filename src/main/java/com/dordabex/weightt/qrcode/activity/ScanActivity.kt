@@ -31,14 +31,11 @@ class ScanActivity : AdBaseActivity() {
                     // A null or empty decode shows a dialog and returns without finishing, so this
                     // screen stays open.
                     if (scanResult == null || scanResult.isEmpty()) {
-                        val builder =
-                            QMUIDialog.MessageDialogBuilder(this@ScanActivity)
-                        builder.setTitle("扫描失败")
-                        builder.setMessage("无条码/二维码，或条码/二维码太小，或条码/二维码上logo过大！")
-                        builder.addAction(
-                            "知道了"
-                        ) { dialog, index -> dialog.dismiss() }
-                        builder.show()
+                        QMUIDialog.MessageDialogBuilder(this@ScanActivity)
+                            .setTitle("扫描失败")
+                            .setMessage("无条码/二维码，或条码/二维码太小，或条码/二维码上logo过大！")
+                            .addAction("知道了") { dialog, index -> dialog.dismiss() }
+                            .show()
                         return
                     }
                     openResultPage(scanResult)
